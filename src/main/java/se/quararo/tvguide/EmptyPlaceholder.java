@@ -1,0 +1,6 @@
+package se.quararo.tvguide;
+
+/**
+ * Has no members.
+ */
+public final class EmptyPlaceholder {}

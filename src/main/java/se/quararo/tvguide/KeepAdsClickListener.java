@@ -1,0 +1,19 @@
+package se.quararo.tvguide;
+
+import android.view.View;
+
+import com.analytics.tracking.Analytics;
+
+final class KeepAdsClickListener implements View.OnClickListener {
+	final UpgradeDialog dialog;
+
+	KeepAdsClickListener(UpgradeDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		Analytics.track("KEEP_ADS");
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,9 @@
+package se.quararo.tvguide;
+
+/**
+ * The instance is created when this class is first used, which the JVM does once and
+ * thread-safely.
+ */
+final class TvDataRegistryHolder {
+	static final TvDataRegistry INSTANCE = new TvDataRegistry((byte) 0);
+}
