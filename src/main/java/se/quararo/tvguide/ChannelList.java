@@ -3,8 +3,8 @@ package se.quararo.tvguide;
 import java.util.ArrayList;
 
 /**
- * Non-generic list of Channels
+ * List of Channels
  *
  */
-final class ChannelList extends ArrayList {
+final class ChannelList extends ArrayList<Channel> {
 }

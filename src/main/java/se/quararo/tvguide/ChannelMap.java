@@ -3,6 +3,6 @@ package se.quararo.tvguide;
 import java.util.HashMap;
 
 /**
- * A HashMap with no key or value types.
+ * Map from channel key to that channel's ProgrammeList.
  */
-final class ChannelMap extends HashMap {}
+final class ChannelMap extends HashMap<String, ProgrammeList> {}

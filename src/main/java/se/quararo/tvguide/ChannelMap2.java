@@ -3,8 +3,8 @@ package se.quararo.tvguide;
 import java.util.HashMap;
 
 /**
- * Non-generic map of Channels
+ * Map of Channels by channel key
  *
  */
-final class ChannelMap2 extends HashMap {
+final class ChannelMap2 extends HashMap<String, Channel> {
 }

@@ -2,6 +2,8 @@ package se.quararo.tvguide;
 
 import android.preference.Preference;
 
+import com.analytics.agent.Analytics;
+
 final class CountryChangeListener implements
 		Preference.OnPreferenceChangeListener {
 	final EditPreferences preferences;
@@ -26,8 +28,7 @@ final class CountryChangeListener implements
 		for (String url : urlList) {
 			if (newContent.equals(url)) {
 				if (TvGuideSettings.isEnabled())
-					com.a.a.b
-							.a(countryList[lx]);
+					Analytics.logEvent(countryList[lx]);
 				break;
 			}
 			lx++;

@@ -360,12 +360,12 @@ public class DetailedProgInfoActivity extends Activity
         long start = programInfo.getStart().getTime();
         if (System.currentTimeMillis() < start)
         {
-            ReminderEntry entry = new ReminderEntry(programInfo, channelInfo);
+            ProgrammeRecord entry = new ProgrammeRecord(programInfo, channelInfo);
             Intent intent = new Intent(getBaseContext(), AlarmReceiver.class);
             // The action is unique per programme key and start time. PendingIntent matching
             // ignores extras, so a shared action with request code 0 would return the same
             // PendingIntent, and a new alarm would replace the earlier one.
-            intent.setAction(programInfo.getKey() + Long.toString(start));
+            intent.setAction(programInfo.getChannelId() + Long.toString(start));
             intent.putExtra("Entry", entry);
             PendingIntent broadcast = PendingIntent.getBroadcast(getBaseContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
             // RTC_WAKEUP fires at wall-clock time start - delta and wakes the device; a delta of
@@ -482,7 +482,7 @@ public class DetailedProgInfoActivity extends Activity
                 builder.setTitle(getString(R.string.reminder_title));
                 // The listener gets this activity and the deltas array, whose order matches the
                 // item labels above.
-                builder.setItems(alarms, new ReminderOptionListener(this, deltas));
+                builder.setItems(alarms, new ReminderClickListener(this, deltas));
                 builder.show();
                 break;
             default:

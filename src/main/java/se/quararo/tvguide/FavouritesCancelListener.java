@@ -12,8 +12,8 @@ final class FavouritesCancelListener implements
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		Logger.log("[FavoList]", "Cancelled");
+		AppLog.log("[FavoList]", "Cancelled");
 		// Stops a running refresh when the dialog is dismissed by cancel.
-		this.dialog.favouritesStore.cancelRefresh();
+		this.dialog.channelStore.resetParserCache();
 	}
 }

@@ -67,7 +67,7 @@ public class FavouritesDlg extends ListActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.favourites);
 
-        channelStore = TvDataRegistryHolder.instance.getDataMaintainer();
+        channelStore = TvDataRegistryHolder.instance.getTvDataMaintainer();
         database = TvDataRegistryHolder.instance.getIconHolder();
         channels.clear();
         // The adapter is bound to the channels object itself, so run refills that same list rather

@@ -33,7 +33,7 @@ final class FavouritesHandler extends Handler {
 		case 56900: // ICON_UPDATE
 			start = dialog.getListView().getFirstVisiblePosition();
 			end = dialog.getListView().getLastVisiblePosition();
-			Logger.log("Favorites",
+			AppLog.log("Favorites",
 					"MSG_ICON_UPDATE: " + msg.obj.toString());
 			updateNeeded = false;
 			for (; start <= end; start++) {

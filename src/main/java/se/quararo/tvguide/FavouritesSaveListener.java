@@ -17,12 +17,12 @@ final class FavouritesSaveListener implements View.OnClickListener {
 		int ix = 0;
 		while (ix < max) {
 			Channel ent = (Channel) dialog.channels.get(ix);
-			dialog.favouritesStore.setFavourite(
+			dialog.channelStore.stageFavorite(
 					ent.getChannelKey(),
 					ent.getFavorite());
 			ix++;
 		}
-		dialog.favouritesStore.saveFavourites();
+		dialog.channelStore.commitFavorites();
 		dialog.setResult(Activity.RESULT_OK);
 		dialog.finish();
 	}

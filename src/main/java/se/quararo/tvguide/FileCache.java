@@ -31,7 +31,7 @@ public final class FileCache implements Runnable {
 		if (testFile.exists() == false) {
 			Boolean failed = (testFile.mkdirs() == false);
 			if (failed || (testFile.exists() == false))
-				Logger.log(
+				AppLog.log(
 						"[FileCacheManager]",
 						"Could not create cache dir on SD-Card! ("
 								+ storageDir + "/data/.whatsontv/" + ")");
@@ -64,7 +64,7 @@ public final class FileCache implements Runnable {
 		if (ignoreCache == false)
 			result = openCachedUrl(urlString);
 		if (result == null) {
-			Logger.log("FileCacheManager", "Caching: " + urlString);
+			AppLog.log("FileCacheManager", "Caching: " + urlString);
 			InputStream uis = null;
 			try {
 				URL realUrl = new URL(urlString);
@@ -117,9 +117,9 @@ public final class FileCache implements Runnable {
 					file.delete();
 				}
 			}
-			Logger.log("[FileCacheManager]", "clearCache: OK");
+			AppLog.log("[FileCacheManager]", "clearCache: OK");
 		} catch (SecurityException se) {
-			Logger.log("[FileCacheManager]", "clearCache failed: "
+			AppLog.log("[FileCacheManager]", "clearCache failed: "
 					+ se.toString());
 		}
 	}
@@ -189,10 +189,10 @@ public final class FileCache implements Runnable {
 			for (File file : filesList) {
 				file.delete();
 			}
-			Logger.log("[FileCacheManager]",
+			AppLog.log("[FileCacheManager]",
 					"clearOldCachedFiles: OK");
 		} catch (SecurityException se) {
-			Logger.log("[FileCacheManager]",
+			AppLog.log("[FileCacheManager]",
 					"clearOldCachedFiles failed: " + se.toString());
 		}
 	}

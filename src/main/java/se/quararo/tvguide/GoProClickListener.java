@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import com.analytics.tracking.Analytics;
+import com.analytics.agent.Analytics;
 
 final class GoProClickListener implements View.OnClickListener {
 		
@@ -18,7 +18,7 @@ final class GoProClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		try {
-			Analytics.track("GO_PRO");
+			Analytics.logEvent("GO_PRO");
 			// Opens the market search for this package name with "pro" appended. If no app handles
 			// the intent, startActivity throws and a toast is shown instead.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + dialog.getContext().getPackageName() + "pro"));  

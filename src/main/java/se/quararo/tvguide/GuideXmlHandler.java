@@ -48,8 +48,8 @@ public final class GuideXmlHandler extends DefaultHandler {
 		
 		//Check for end channel element, fetch child element values
 		if(currentChannel != null) {
-			// Tag names are matched without regard to case. Matching uses localName, which may be
-			// empty unless the parser reports namespaces.
+			// Tag names are matched without regard to case. Matching uses localName, which the
+			// namespace-aware parser of SaxGuideParser reports.
 			if(localName.equalsIgnoreCase("display-name")) {
 				currentChannel.setName(textBuffer.toString().trim());
 			} else if(localName.equalsIgnoreCase("base-url")) {
@@ -58,7 +58,7 @@ public final class GuideXmlHandler extends DefaultHandler {
 				//Icon URL is taken from the src attribute in startElement
 			} else if(localName.equalsIgnoreCase("channel")) {
 				//Complete
-				Logger.log("[NoNameTVParserSAX]", "   Added channel: " + currentChannel.getChannelKey());
+				AppLog.log("[NoNameTVParserSAX]", "   Added channel: " + currentChannel.getChannelKey());
 				// A later channel with the same id replaces the earlier one.
 				channels.put(currentChannel.getChannelKey(), currentChannel);
 				currentChannel = null;
@@ -90,7 +90,7 @@ public final class GuideXmlHandler extends DefaultHandler {
 				inVideo = false;
 			} else if(localName.equalsIgnoreCase("programme")) {
 				//Complete
-				Logger.log("[NoNameTVParserSAX]", "   Added: " + currentProgramme.getTitle());
+				AppLog.log("[NoNameTVParserSAX]", "   Added: " + currentProgramme.getTitle());
 				// Added only when the programme start tag had channel, start and stop attributes;
 				// otherwise currentProgramme stayed null.
 				programmes.add(currentProgramme);

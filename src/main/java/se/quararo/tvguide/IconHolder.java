@@ -56,10 +56,10 @@ public final class IconHolder implements Runnable {
 			if (worker.isAlive() == false) {
 				worker = new Thread(this);
 				worker.start();
-				Logger.log("IconHolder", "Started thread");
+				AppLog.log("IconHolder", "Started thread");
 			}
 			retVal = true;
-			Logger.log("IconHolder", "Icon queued: " + obj.url);
+			AppLog.log("IconHolder", "Icon queued: " + obj.url);
 		}
 		return retVal;
 	}
@@ -92,7 +92,7 @@ public final class IconHolder implements Runnable {
 						.getTag(R.id.id_iconholder_animation);
 				icon.setImageBitmap(image);
 				if (anim != null) {
-					Logger.log("IconHolder", "Animation found");
+					AppLog.log("IconHolder", "Animation found");
 					icon.setVisibility(View.VISIBLE);
 					icon.startAnimation(anim);
 				}
@@ -133,17 +133,17 @@ public final class IconHolder implements Runnable {
 					is.close();
 					if (bm != null) {
 						cache.put(req.url, bm);
-						Logger.log("IconHolder", "Icon added: " + req.url);
+						AppLog.log("IconHolder", "Icon added: " + req.url);
 						ImageView entry = req.view;
 						Handler handler = req.handler;
 						if (handler != null) {
-							Logger.log("IconHolder", "Posting update on: "
+							AppLog.log("IconHolder", "Posting update on: "
 									+ req.url);
 							IconUpdater updater = new IconUpdater(this, bm,
 									req.view);
 							handler.post(updater);
 						} else if (entry != null) {
-							Logger.log("IconHolder",
+							AppLog.log("IconHolder",
 									"Will update ImageView with " + req.url);
 							String upKey = (String) req.view
 									.getTag(R.id.id_iconholder_update_key);
@@ -151,7 +151,7 @@ public final class IconHolder implements Runnable {
 							// so the bitmap is dropped.
 							if ((upKey != null)
 									&& (upKey.equals(req.requestKey))) {
-								Logger.log("IconHolder",
+								AppLog.log("IconHolder",
 										"Starting update thread on: " + req.url);
 								IconUpdater updater = new IconUpdater(this, bm,
 										req.view);
@@ -160,14 +160,14 @@ public final class IconHolder implements Runnable {
 							}
 						}
 					} else {
-						Logger.log("IconHolder", "Failed to get icon: "
+						AppLog.log("IconHolder", "Failed to get icon: "
 								+ req.url);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else if (!req.url.startsWith("http://tvdata.example/chanlogos/")) {
-				Logger.log(
+				AppLog.log(
 						"IconHolder",
 						"Queue from backup instead: "
 								+ "http://tvdata.example/chanlogos/"

@@ -25,16 +25,16 @@ final class IconUpdater implements Runnable {
 		if (bitmap != null) {
 			Animation anim = (Animation) target
 					.getTag(R.id.id_iconholder_animation);
-			Logger.log("IconHolder", "Updated: "
+			AppLog.log("IconHolder", "Updated: "
 					+ target.getTag(R.id.id_iconholder_update_key));
 			target.setImageBitmap(bitmap);
 			target.setVisibility(View.VISIBLE);
 			if (anim != null) {
-				Logger.log("IconHolder", "Animation found");
+				AppLog.log("IconHolder", "Animation found");
 				target.startAnimation(anim);
 			}
 		} else {
-			Logger.log("IconHolder",
+			AppLog.log("IconHolder",
 					"Updated with null image??: " + target
 							.getTag(R.id.id_iconholder_update_key));
 			target.setImageResource(R.drawable.tv_bw);

@@ -2,7 +2,7 @@ package se.quararo.tvguide;
 
 import android.view.View;
 
-import com.analytics.tracking.Analytics;
+import com.analytics.agent.Analytics;
 
 final class KeepAdsClickListener implements View.OnClickListener {
 	final UpgradeDialog dialog;
@@ -13,7 +13,7 @@ final class KeepAdsClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		Analytics.track("KEEP_ADS");
+		Analytics.logEvent("KEEP_ADS");
 		dialog.dismiss();
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.analytics.agent.Analytics;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.c_2;
@@ -30,8 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-
-import se.quararo.tvguide.ProgramAdapter.ProgramItem;
 
 /**
  * Main screen listing favourite channels' programmes, either as one flat time-sorted list
@@ -169,7 +168,7 @@ public class NowOn extends ListActivity implements Runnable {
 
 			if (dailyPrograms != null) {
 
-				ProgramItem ri = channelAdapter.new ProgramItem();
+				ProgramItem ri = new ProgramItem(channelAdapter);
 				ri.channelId = channel.getChannelKey();
 				ri.channelName = channel.getName();
 
@@ -373,10 +372,10 @@ public class NowOn extends ListActivity implements Runnable {
 
 			// A row with no remaining programme passes a null start time, which TvScheduleActivity
 			// rejects by finishing.
-			startTime = programInfo != null ? programInfo.startDate : null;
+			startTime = programInfo != null ? programInfo.start : null;
 		} else {
 			channelId = ((Programme) programs.get(position)).getChannelId();
-			startTime = ((Programme) programs.get(position)).startDate;
+			startTime = ((Programme) programs.get(position)).start;
 		}
 
 		Intent intent = new Intent(this, TvScheduleActivity.class);
@@ -528,7 +527,7 @@ public class NowOn extends ListActivity implements Runnable {
 
 		if (TvGuideSettings.isEnabled())
 		{
-			com.a.a.b.a(this, "YOUR_ANALYTICS_API_KEY");
+			Analytics.startSession(this, "YOUR_ANALYTICS_API_KEY");
 		}
 
 		AppLog.log("[NowOn]", "onStart");
@@ -571,7 +570,7 @@ public class NowOn extends ListActivity implements Runnable {
 		Boolean shown = dialog.maybeShowPrompt();
 
 		if (TvGuideSettings.isEnabled() && shown) {
-			com.a.a.b.a("Show upgrade dialog");
+			Analytics.logEvent("Show upgrade dialog");
 		}
 	}
 
@@ -581,7 +580,7 @@ public class NowOn extends ListActivity implements Runnable {
 
 		if (TvGuideSettings.isEnabled())
 		{
-			com.a.a.b.a(this);
+			Analytics.endSession(this);
 		}
 
 		AppLog.log("[NowOn]", "onStop");

@@ -15,8 +15,8 @@ final class NowOnCancelListener implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		Logger.log("[NowOn]", "Cancelled");
+		AppLog.log("[NowOn]", "Cancelled");
 		activity.loadThread.interrupt();
-		activity.dataSource.reset();
+		activity.dataSource.resetParserCache();
 	}
 }

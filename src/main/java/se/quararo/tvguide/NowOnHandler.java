@@ -23,18 +23,18 @@ final class NowOnHandler extends Handler {
 				activity.progressDialog.setMessage(msg.obj.toString());	//Set the progress message
 			} else if(11 == msg.what) {
 				activity.adapter.notifyDataSetChanged();
-				Logger.log("[NowOn]", "MSG_PROGRAM_DATA_LOADED_OK: " + msg.obj.toString());
+				AppLog.log("[NowOn]", "MSG_PROGRAM_DATA_LOADED_OK: " + msg.obj.toString());
 				activity.progressDialog.dismiss();
 				activity.selectCurrentProgram();
 				activity.lastRequestTime = (System.currentTimeMillis() - activity.loadStartTime);
-				Logger.log("[NowOn]", "Data loaded in " + Long.toString(activity.lastRequestTime) + " ms");
+				AppLog.log("[NowOn]", "Data loaded in " + Long.toString(activity.lastRequestTime) + " ms");
 			} else if(10 == msg.what) {
 				activity.adapter.notifyDataSetChanged();
 				activity.progressDialog.dismiss();
 				if(msg.obj != null) {
 					Toast.makeText(activity.getBaseContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
-				Logger.log("[NowOn]", "MSG_PROGRAM_DATA_LOADED_FAILED: " + (msg.obj != null ? msg.obj.toString() : ""));
+				AppLog.log("[NowOn]", "MSG_PROGRAM_DATA_LOADED_FAILED: " + (msg.obj != null ? msg.obj.toString() : ""));
 			} else if(12 == msg.what) {
 				if(msg.obj != null) {
 					//Show toast

@@ -25,8 +25,8 @@ public final class Programme implements Serializable, Comparable {
 	public String date = null;
 	public ArrayList categories = new ArrayList();
 	public String episodeNum = null;
-	public ArrayList directors = new ArrayList();
-	public ArrayList actors = new ArrayList();
+	public ArrayList<String> directors = new ArrayList<String>();
+	public ArrayList<String> actors = new ArrayList<String>();
 	public String aspect = null;
 	private String cachedCategoryText = null;
 	private String genre = null;
@@ -125,9 +125,9 @@ public final class Programme implements Serializable, Comparable {
 	public final void setEpisodeNum(String episodeNum){this.episodeNum = new String(episodeNum);}
 	public final String getEpisodeNum(){return this.episodeNum;}
 	public final void addCategory(String category) {this.categories.add(category);}
-	public final ArrayList getDirectors(){return this.directors;}
+	public final ArrayList<String> getDirectors(){return this.directors;}
 	public final void addDirector(String director) {this.directors.add(director);}
-	public final ArrayList getActors(){return this.actors;}
+	public final ArrayList<String> getActors(){return this.actors;}
 	public final void addActor(String actor) {this.actors.add(actor);}
 	public final void setAspect(String aspect) {this.aspect = new String(aspect);}
 }

@@ -59,7 +59,7 @@ public final class ProgrammeAdapter extends ArrayAdapter {
 		
 		//If row is not recycled, create new
 		if(null == convertView) {
-			Logger.log("Adapter", "New ProgramRow" + Integer.toString(position));
+			AppLog.log("Adapter", "New ProgramRow" + Integer.toString(position));
 			LayoutInflater inflater = activity.getLayoutInflater();
 			convertView = inflater.inflate(R.layout.program_row, null);
 			//Create new row holder
@@ -67,7 +67,7 @@ public final class ProgrammeAdapter extends ArrayAdapter {
 			// The tag holds the row's views, so a recycled view skips the findViewById calls.
 			convertView.setTag(row);	//Attach row holder to view
 		} else {
-			Logger.log("Adapter", "ProgramRow" + Integer.toString(position));
+			AppLog.log("Adapter", "ProgramRow" + Integer.toString(position));
 			//Use static holder
 			row = (ProgrammeRowHolder) convertView.getTag();
 		}

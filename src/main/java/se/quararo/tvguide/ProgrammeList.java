@@ -3,6 +3,6 @@ package se.quararo.tvguide;
 import java.util.ArrayList;
 
 /**
- * A named ArrayList type for programmes, not generic, so elements need casting.
+ * A named ArrayList type for programmes.
  */
-final class ProgrammeList extends ArrayList {}
+final class ProgrammeList extends ArrayList<Programme> {}

@@ -2,6 +2,8 @@ package se.quararo.tvguide;
 
 import android.content.DialogInterface;
 
+import com.analytics.agent.Analytics;
+
 final class ReminderClickListener implements
 		DialogInterface.OnClickListener {
 	final DetailedProgInfoActivity activity;
@@ -16,9 +18,9 @@ final class ReminderClickListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (TvGuideSettings.isEnabled())
-			com.a.a.b.a("AddReminder");
+			Analytics.logEvent("AddReminder");
 		// which is the chosen list position and must index into reminderIds.
-		DetailedProgInfoActivity.access$1600(activity, reminderIds[which]);
+		activity.setReminder(reminderIds[which]);
 
 	}
 }

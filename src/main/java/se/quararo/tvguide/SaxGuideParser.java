@@ -88,6 +88,7 @@ public final class SaxGuideParser extends TvDataParser {
 	@Override
 	public final ChannelMap2 parseChannels(InputStream inputStream) {
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		ChannelMap2 channels = null;
 		
 		try {
@@ -107,7 +108,7 @@ public final class SaxGuideParser extends TvDataParser {
 			
 			final InputSource inputSource = new InputSource(new ByteArrayInputStream(fileContent));
 			inputSource.setEncoding(encoding);
-			Logger.log("[NoNameTVParserSAX]", "Using XML encoding " + encoding);
+			AppLog.log("[NoNameTVParserSAX]", "Using XML encoding " + encoding);
 			
 			final SAXParser saxParser = factory.newSAXParser();
 			final XMLReader xmlReader = saxParser.getXMLReader();
@@ -134,6 +135,7 @@ public final class SaxGuideParser extends TvDataParser {
 	@Override
 	public final ProgrammeList parsePrograms(InputStream inputStream) {
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		ProgrammeList programmes = null;
 		
 		try {
@@ -150,7 +152,7 @@ public final class SaxGuideParser extends TvDataParser {
 			
 			final InputSource inputSource = new InputSource(new ByteArrayInputStream(fileContent));
 			inputSource.setEncoding(encoding);
-			Logger.log("[NoNameTVParserSAX]", "Using XML encoding " + encoding);
+			AppLog.log("[NoNameTVParserSAX]", "Using XML encoding " + encoding);
 			
 			final SAXParser saxParser = factory.newSAXParser();
 			final XMLReader xmlReader = saxParser.getXMLReader();

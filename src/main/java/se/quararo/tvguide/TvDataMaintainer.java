@@ -99,7 +99,7 @@ public final class TvDataMaintainer implements Serializable {
 			tvUrl = tvDataUrl;
 		}
 		
-		FileCache cm = TvDataRegistryHolder.INSTANCE.getFileCache();
+		FileCache cm = TvDataRegistryHolder.instance.getFileCache();
 		InputStream inStrm = cm.fetchStream( tvUrl + tvDataParser.buildProgramUrl(p_channel, p_date) , false);
 		// Try to download from url
 		ProgrammeList programList = null;
@@ -122,7 +122,7 @@ public final class TvDataMaintainer implements Serializable {
 	 */
 	public final ChannelMap2 loadChannels(Boolean p_useLocalCopy) throws Exception {		
 		// Get channel information
-		FileCache cm = TvDataRegistryHolder.INSTANCE.getFileCache();
+		FileCache cm = TvDataRegistryHolder.instance.getFileCache();
 		// The map is only replaced after a non-empty parse, so a failed load keeps the previous
 		// channels.
 		InputStream inStrm = cm.fetchStream( tvDataUrl + tvDataParser.getBaseUrl() , p_useLocalCopy);
@@ -181,7 +181,7 @@ public final class TvDataMaintainer implements Serializable {
 			// Clear pending favorites
 			pendingFavorites.clear();
 			// Clear cached files.
-			FileCache cm = TvDataRegistryHolder.INSTANCE.getFileCache();
+			FileCache cm = TvDataRegistryHolder.instance.getFileCache();
 			cm.clearCache();
 			// Clear settings...			       	 
 			saveFavorites();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.analytics.agent.Analytics;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.c_2;
@@ -138,7 +139,7 @@ public class TvScheduleActivity extends ListActivity {
         
         if (TvGuideSettings.isEnabled())
 		{
-			com.a.a.b.a(this, "YOUR_ANALYTICS_API_KEY");
+			Analytics.startSession(this, "YOUR_ANALYTICS_API_KEY");
 		}
         
         Channel channelInfo = dataSource.getChannels().get(channelId);
@@ -181,7 +182,7 @@ public class TvScheduleActivity extends ListActivity {
 
     	if (TvGuideSettings.isEnabled())
 		{
-			com.a.a.b.a(this);
+			Analytics.endSession(this);
 		}
 
     }
