@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Today's guide, written into a temporary folder and served by the guide server stand-in: three
- * channels; Alpha and Beta have a day file and an icon, Gamma has neither. Each day file holds one
+ * channels with icons; Alpha and Beta have a day file, Gamma has none. Each day file holds one
  * ended programme, one on air and three to come, Beta's ten minutes after Alpha's.
  */
 final class GuideFixture {
@@ -48,7 +48,7 @@ final class GuideFixture {
 		for (int i = 0; i < 2; i++) {
 			long base = now + i * 10 * MINUTE;
 			String name = NAMES[i].split(" ")[0];
-			write(KEYS[i] + "_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".xml.gz", "<tv>"
+			write(dayFile(KEYS[i]), "<tv>"
 					+ programme(KEYS[i], base - 120 * MINUTE, base - 60 * MINUTE, "<title>" + name + " ended</title>")
 					+ programme(KEYS[i], base - 60 * MINUTE, base + 30 * MINUTE, "<title>" + name + " news</title>"
 							+ "<sub-title>Evening edition</sub-title><desc>The day in short words with weather</desc>"
@@ -62,12 +62,17 @@ final class GuideFixture {
 							+ "<category>sports</category>")
 					+ programme(KEYS[i], base + 180 * MINUTE, base + 240 * MINUTE, "<title>" + name + " late</title>")
 					+ "</tv>");
-			BufferedImage icon = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-			ImageIO.write(icon, "png", new File(folder, KEYS[i] + ".png"));
+		}
+		for (String key : KEYS) {
+			ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", new File(folder, key + ".png"));
 		}
 	}
 
-	private static String programme(String key, long start, long stop, String content) {
+	static String dayFile(String key) {
+		return key + "_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".xml.gz";
+	}
+
+	static String programme(String key, long start, long stop, String content) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
 		return "<programme start=\"" + format.format(new Date(start)) + "\" stop=\""
 				+ format.format(new Date(stop)) + "\" channel=\"" + key + "\">" + content + "</programme>";
