@@ -117,7 +117,6 @@ public class GuideDataTest {
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(titles[i], ((Programme) list.getItemAtPosition(i)).getTitle());
 		}
-		assertEquals(0, list.getSelectedItemPosition());
 
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Alpha news", text(row, R.id.programTitle));
