@@ -50,6 +50,7 @@ public class GuideDataTest {
 		NowOn activity = controller.setup().get();
 		activity.loadThread.join(10000);
 		GuideFixture.idleUntil(() -> !activity.progressDialog.isShowing());
+		GuideFixture.waitForIcons();
 		return activity;
 	}
 
@@ -89,7 +90,7 @@ public class GuideDataTest {
 
 		guide.write("channels.xml.gz", "<tv><channel id=\"delta.example\"><display-name>Delta TV</display-name>"
 				+ "<icon src=\"" + guide.server.url() + "alpha.example.png\"/></channel></tv>");
-		shadowOf(Looper.getMainLooper()).idle();
+		GuideFixture.waitForIcons();
 		shadowOf(dialog).clickMenuItem(3);
 		GuideFixture.idleUntil(() -> !dialog.progressDialog.isShowing() && dialog.channels.size() == 1);
 		assertEquals("Delta TV", dialog.channels.get(0).getName());
@@ -125,8 +126,8 @@ public class GuideDataTest {
 		assertEquals("The day in ...", text(row, R.id.programDescription));
 		assertEquals("News", text(row, R.id.programCategory));
 
-		ImageView icon = row.findViewById(R.id.progChannelIcon);
-		GuideFixture.idleUntil(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 16);
+		ImageView icon = list.getChildAt(0).findViewById(R.id.progChannelIcon);
+		assertEquals(16, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

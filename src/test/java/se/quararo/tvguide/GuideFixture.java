@@ -22,6 +22,8 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.util.ReflectionHelpers;
+
 /**
  * Today's guide, written into a temporary folder and served by the guide server stand-in: three
  * channels with icons; Alpha and Beta have a day file, Gamma has none. Each day file holds one
@@ -90,6 +92,17 @@ final class GuideFixture {
 	void configure(Context context, String favourites) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("country_url", server.url())
 				.putString("FAVORITE_CHANNELS", favourites).putString("last_version", "1.0").commit();
+	}
+
+	/**
+	 * Lets the icon worker finish and its updates reach the views, so that no row is laid out
+	 * again while a loader thread refills the lists.
+	 */
+	static void waitForIcons() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread worker = ReflectionHelpers.getField(TvDataRegistryHolder.instance.getIconHolder(), "worker");
+		worker.join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
