@@ -2,7 +2,6 @@ package se.quararo.tvguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +52,6 @@ public class GuideDataTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private String time(long offsetMinutes) {
-		return new SimpleDateFormat("HH:mm").format(new Date(guide.now + offsetMinutes * GuideFixture.MINUTE));
 	}
 
 	@Test
@@ -121,7 +113,7 @@ public class GuideDataTest {
 
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Alpha news", text(row, R.id.programTitle));
-		assertEquals(time(-60) + " - " + time(30), text(row, R.id.programShowingTime));
+		assertEquals(guide.time(-60) + " - " + guide.time(30), text(row, R.id.programShowingTime));
 		assertEquals("Alpha TV", text(row, R.id.progChannelName));
 		assertEquals("The day in ...", text(row, R.id.programDescription));
 		assertEquals("News", text(row, R.id.programCategory));
@@ -155,7 +147,7 @@ public class GuideDataTest {
 		assertEquals("Beta news", text(row, R.id.cProgramTitle1));
 		assertEquals("Beta movie", text(row, R.id.cProgramTitle2));
 		assertEquals("Beta sports", text(row, R.id.cProgramTitle3));
-		assertEquals(time(40), text(row, R.id.cProgramShowTime2));
+		assertEquals(guide.time(40), text(row, R.id.cProgramShowTime2));
 		activity.onPrepareOptionsMenu(menu);
 		assertEquals(activity.getString(R.string.menu_nowon), menu.findItem(Menu.FIRST + 7).getTitle());
 	}

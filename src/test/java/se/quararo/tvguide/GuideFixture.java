@@ -70,6 +70,13 @@ final class GuideFixture {
 		}
 	}
 
+	/**
+	 * The clock time the given number of minutes from now.
+	 */
+	String time(long offsetMinutes) {
+		return new SimpleDateFormat("HH:mm").format(new Date(now + offsetMinutes * MINUTE));
+	}
+
 	static String dayFile(String key) {
 		return key + "_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".xml.gz";
 	}

@@ -47,10 +47,6 @@ public class ScheduleDetailsTest {
 		guide.server.stop();
 	}
 
-	private String time(long offsetMinutes) {
-		return new SimpleDateFormat("HH:mm").format(new Date(guide.now + offsetMinutes * GuideFixture.MINUTE));
-	}
-
 	/**
 	 * Taps "Alpha movie" in Now On, then the same programme in the channel's schedule.
 	 */
@@ -77,7 +73,7 @@ public class ScheduleDetailsTest {
 		assertEquals(2, list.getFirstVisiblePosition());
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("Alpha movie", GuideDataTest.text(row, R.id.sched_prg_title));
-		assertEquals(time(30), GuideDataTest.text(row, R.id.sched_starttime));
+		assertEquals(guide.time(30), GuideDataTest.text(row, R.id.sched_starttime));
 		assertEquals("90 min", GuideDataTest.text(row, R.id.sched_runtime));
 		assertEquals("Drama", GuideDataTest.text(row, R.id.sched_prg_category));
 	}
@@ -101,7 +97,7 @@ public class ScheduleDetailsTest {
 		assertEquals("Beta TV", GuideDataTest.text(view, R.id.detailed_channelName));
 		assertEquals("Beta news", GuideDataTest.text(view, R.id.detailed_prg_title));
 		assertEquals("Evening edition", GuideDataTest.text(view, R.id.detailed_prg_subtitle));
-		assertEquals(time(-50) + " - " + time(40), GuideDataTest.text(view, R.id.detailed_starttime));
+		assertEquals(guide.time(-50) + " - " + guide.time(40), GuideDataTest.text(view, R.id.detailed_starttime));
 		assertEquals("(3/10)", GuideDataTest.text(view, R.id.detailed_prg_episode));
 		assertEquals("News", GuideDataTest.text(view, R.id.detailed_prg_category));
 		assertEquals("Dora Director", GuideDataTest.text(view, R.id.detailed_directors));
