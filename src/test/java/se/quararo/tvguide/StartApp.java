@@ -1,5 +1,7 @@
 package se.quararo.tvguide;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -10,8 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host here: the guide server stand-in serves today's guide,
