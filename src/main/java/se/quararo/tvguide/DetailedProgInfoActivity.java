@@ -237,6 +237,17 @@ public class DetailedProgInfoActivity extends Activity
         }
     }
 
+    /**
+     * Saved so onCreate can rebuild the same view without the original intent.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState)
+    {
+        savedInstanceState.putSerializable("ChannelInfo", channelInfo);
+        savedInstanceState.putSerializable("ProgramInfo", programInfo);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
     private void addToCalendar()
     {
         String calUriString = "content://calendar";
@@ -285,6 +296,10 @@ public class DetailedProgInfoActivity extends Activity
                 {
                     calId = "1";
                 }
+            }
+            if (cursor != null)
+            {
+                cursor.close();
             }
         }
         catch (Exception ignored) {}

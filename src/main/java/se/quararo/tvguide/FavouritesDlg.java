@@ -1,10 +1,10 @@
 /*
  * Lists all channels with favourite checkboxes so the user can toggle them one at a time or all at
  * once. Each time the activity starts, this class's own run method fetches channels on a
- * background thread from the shared TvDataMaintainer. It copies them into the local ChannelList
- * behind the ChannelAdapter. The thread reports back through FavouritesHandler, with message 20 on
- * success or 21 with the error text on failure. The reload menu item clears the file and icon
- * caches and forces a fresh load.
+ * background thread from the shared TvDataMaintainer and copies them into a new ChannelList. The
+ * thread reports back through FavouritesHandler, with message 20 and that list on success, which
+ * the handler puts into the ChannelList behind the ChannelAdapter, or 21 with the error text on
+ * failure. The reload menu item clears the file and icon caches and forces a fresh load.
  */
 package se.quararo.tvguide;
 
@@ -70,8 +70,8 @@ public class FavouritesDlg extends ListActivity
         channelStore = TvDataRegistryHolder.instance.getTvDataMaintainer();
         database = TvDataRegistryHolder.instance.getIconHolder();
         channels.clear();
-        // The adapter is bound to the channels object itself, so run refills that same list rather
-        // than replacing it.
+        // The adapter is bound to the channels object itself, so FavouritesHandler refills that same
+        // list rather than replacing it.
         adapter = new ChannelAdapter(this, channels, database);
         setListAdapter(adapter);
 
@@ -209,22 +209,24 @@ public class FavouritesDlg extends ListActivity
 
                 netChannels = channelStore.getChannels();
             }
+            ChannelList loaded = null;
             if ((netChannels != null) && (netChannels.size() > 0))
             {
-                channels.clear();
+                loaded = new ChannelList();
                 Collection<Channel> listOfChannels = netChannels.values();
                 for (Channel chan : listOfChannels)
                 {
                     // The list holds the objects returned by chan.clone(), not the map's own
                     // Channel objects, and is then sorted by Channel's natural order.
                     Channel copyOfChan = (Channel)chan.clone();
-                    channels.add(copyOfChan);
+                    loaded.add(copyOfChan);
                 }
-                Collections.sort(channels);
+                Collections.sort(loaded);
             }
             // Message 20 is sent even when no channels were found, so the handler sees success
-            // with the list unchanged.
-            Message viewMessage = handler.obtainMessage(20, "Okidoki");
+            // with the list unchanged. It carries the new list, which the handler puts in place on
+            // the UI thread.
+            Message viewMessage = handler.obtainMessage(20, loaded);
             viewMessage.sendToTarget();
         }
         catch (Throwable e)

@@ -28,6 +28,10 @@ final class FavouritesHandler extends Handler {
 			break;
 		case 20:
 			dialog.progressDialog.dismiss();
+			if (msg.obj != null) {
+				dialog.channels.clear();
+				dialog.channels.addAll((ChannelList) msg.obj);
+			}
 			break;
 		// Refreshes only when a visible channel uses the icon URL just loaded.
 		case 56900: // ICON_UPDATE

@@ -66,9 +66,9 @@ public final class FileCache implements Runnable {
 		if (result == null) {
 			AppLog.log("FileCacheManager", "Caching: " + urlString);
 			InputStream uis = null;
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				URL realUrl = new URL(urlString);
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet req = new HttpGet();
 				req.setURI(realUrl.toURI());
 				HttpResponse response = httpclient.execute(req);
@@ -96,6 +96,7 @@ public final class FileCache implements Runnable {
 						e.printStackTrace();
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 			// Reads back from the cache so callers always get a file stream, decompressed when the
 			// name says gzip.
@@ -128,7 +129,7 @@ public final class FileCache implements Runnable {
 			int capacity) {
 		BufferedInputStream bis = new BufferedInputStream(is, 2048);
 		Boolean completed = false;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(storageDir + "/data/.whatsontv/"
 					+ fileName);
@@ -150,6 +151,13 @@ public final class FileCache implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial file would be served from the cache later, so it is closed and removed.
+			try {
+				fos.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			new File(storageDir + "/data/.whatsontv/" + fileName).delete();
 		}
 		return completed;
 	}
@@ -173,7 +181,12 @@ public final class FileCache implements Runnable {
 			// not cached yet
 		} catch (IOException e) {
 			e.printStackTrace();
-			// fall back to the raw file stream
+			// fall back to the raw file stream, from its first byte again
+			try {
+				fis.getChannel().position(0);
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 			result = fis;
 		}
 		return result;

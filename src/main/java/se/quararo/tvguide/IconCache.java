@@ -1,11 +1,12 @@
 package se.quararo.tvguide;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Unbounded map from icon URL to bitmap; entries leave only through clear.
+ * Unbounded map from icon URL to bitmap, shared by the UI thread and the icon worker; entries
+ * leave only through clear.
  */
-final class IconCache extends HashMap {
+final class IconCache extends ConcurrentHashMap {
 	final IconHolder owner;
 
 	IconCache(IconHolder holder) {

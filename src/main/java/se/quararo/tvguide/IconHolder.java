@@ -48,6 +48,8 @@ public final class IconHolder implements Runnable {
 					IconRequest elemObj2 = (IconRequest) iterator.next();
 					if (elemObj2.handler == obj.handler)
 						iterator.remove();
+				} else {
+					iterator.next();
 				}
 			}
 			queue.add(obj);
@@ -86,8 +88,7 @@ public final class IconHolder implements Runnable {
 					throw new Exception("IconHolder: Could not queue image!");
 				// Returned so the caller can tag the view, letting run() drop stale results.
 				retVal = req.requestKey;
-			} else {
-				// This path needs a non-null icon.
+			} else if (icon != null) {
 				Animation anim = (Animation) icon
 						.getTag(R.id.id_iconholder_animation);
 				icon.setImageBitmap(image);
@@ -180,6 +181,9 @@ public final class IconHolder implements Runnable {
 			}
 			synchronized (queue) {
 				req = (IconRequest) queue.poll();
+				// An unstarted thread in its place lets the next enqueue start a worker at once.
+				if (req == null)
+					worker = new Thread(this);
 			}
 		}
 	}

@@ -44,10 +44,10 @@ public class NowOn extends ListActivity implements Runnable {
 	private Boolean dataLoaded = false;
 	private boolean skipSelection = false;
 	private Button favouriteButton = null;
-	private ChannelMap2 channels = new ChannelMap2();
+	ChannelMap2 channels = new ChannelMap2();
 	ChannelMap schedules = new ChannelMap();
 
-	private ProgrammeList programs = new ProgrammeList();
+	ProgrammeList programs = new ProgrammeList();
 
 	private ArrayList channelRows = new ArrayList();
 
@@ -57,7 +57,7 @@ public class NowOn extends ListActivity implements Runnable {
 	private ProgramAdapter channelAdapter = null;
 	private int viewMode = 1;
 
-	private ChannelList favourites = new ChannelList();
+	ChannelList favourites = new ChannelList();
 	ProgressDialog progressDialog = null;
 	TvDataMaintainer dataSource = null;
 
@@ -134,13 +134,17 @@ public class NowOn extends ListActivity implements Runnable {
 	}
 
 	/**
-	 * Each call starts a new thread while the previous one may still be running, and both threads
-	 * clear and fill the same lists. Always returns true.
+	 * Each call starts a new thread while the previous one may still be running; only the newest
+	 * thread's result is shown. Always returns true.
 	 */
 	private Boolean loadData() {
 		loadStartTime = System.currentTimeMillis();
 		final Boolean reclaimOld = false;
 		loadThread = new Thread(this);
+		programs.clear();
+
+		channelRows.clear();
+		adapter.notifyDataSetChanged();
 
 		progressDialog = ProgressDialog.show(NowOn.this, null, getString(
 	                R.string.progress_loading_program_data), true, true);
@@ -153,10 +157,9 @@ public class NowOn extends ListActivity implements Runnable {
 
 	/**
 	 * Clears and refills programs and channelRows from schedules for the favourites only, skipping
-	 * channels with no schedule. With false the adapter is not notified, as run() needs when
-	 * called off the main thread.
+	 * channels with no schedule. Runs on the main thread; with false the adapter is not notified.
 	 */
-	private void rebuildLists(Boolean updateListAdapter) {
+	void rebuildLists(Boolean updateListAdapter) {
 		Date now = new Date();
 		programs.clear();
 
@@ -295,14 +298,16 @@ public class NowOn extends ListActivity implements Runnable {
 			return;
 		}
 
-		// In channel view the first remaining programme of the row is shown. It can be null when
-		// every programme of that channel has ended, and programInfo.getChannelId() would then
-		// throw.
+		// In channel view the first remaining programme of the row is shown. It is null when
+		// every programme of that channel has ended, and then nothing is shown.
 		Programme programInfo;
 		if (viewMode == 2) {
 			programInfo = ((ProgramItem) channelRows.get(info.position)).programs[0];
 		} else {
 			programInfo = (Programme) programs.get(info.position);
+		}
+		if (programInfo == null) {
+			return;
 		}
 
 		Channel channelInfo = channels.get(programInfo.getChannelId());
@@ -588,15 +593,12 @@ public class NowOn extends ListActivity implements Runnable {
 	}
 
 	/**
-	 * Loader thread body. Every failure is turned into a status 10 message carrying the error
-	 * text, so the handler always gets either 11 or 10 at the end.
+	 * Loader thread body. It fills only its own maps and lists, which NowOnUpdater hands to the
+	 * shown ones on the main thread. Every failure is turned into a status 10 message carrying the
+	 * error text, so the handler always gets either 11 or 10 at the end.
 	 */
 	public void run() {
 		try {
-			programs.clear();
-
-			channelRows.clear();
-
 			sendStatus(1, getString(R.string.progress_loading_channels));
 
 			if (dataSource.getChannels() == null
@@ -618,7 +620,7 @@ public class NowOn extends ListActivity implements Runnable {
 
 			sendStatus(1, getString(R.string.progress_loading_program_data));
 
-			schedules.clear();
+			ChannelMap loadedSchedules = new ChannelMap();
 
 			Date now = new Date();
 
@@ -633,12 +635,9 @@ public class NowOn extends ListActivity implements Runnable {
                 throw new Exception(getString(R.string.message_select_favorites));
 			}
 
-			channels.clear();
-			channels.putAll(channelList);
-
 			Boolean missingChannels = false;
 			int n = 0;
-			favourites.clear();
+			ChannelList loadedFavourites = new ChannelList();
 
 			for (Channel channel : channelList.values()) {
 
@@ -661,14 +660,14 @@ public class NowOn extends ListActivity implements Runnable {
 					continue;
 				} else {
 
-					favourites.add(channel);
-					schedules.put(channel.getChannelKey(), list);
+					loadedFavourites.add(channel);
+					loadedSchedules.put(channel.getChannelKey(), list);
 
 					++n;
 				}
 			}
 
-			rebuildLists(false);
+			messageHandler.post(new NowOnUpdater(this, channelList, loadedFavourites, loadedSchedules));
 
 			// n counts channels that loaded. Zero is an error: it means either every favourite
 			// failed or no channel is marked favourite.
@@ -685,10 +684,8 @@ public class NowOn extends ListActivity implements Runnable {
 			sendStatus(11, "");
 
 		} catch (Exception e) {
-			programs.clear();
 			sendStatus(10, e.getMessage());
 		} catch (Throwable e) {
-			programs.clear();
 			e.printStackTrace();
 			sendStatus(10, e.toString());
 		}

@@ -29,6 +29,7 @@ final class NowOnHandler extends Handler {
 				activity.lastRequestTime = (System.currentTimeMillis() - activity.loadStartTime);
 				AppLog.log("[NowOn]", "Data loaded in " + Long.toString(activity.lastRequestTime) + " ms");
 			} else if(10 == msg.what) {
+				activity.programs.clear();
 				activity.adapter.notifyDataSetChanged();
 				activity.progressDialog.dismiss();
 				if(msg.obj != null) {

@@ -138,12 +138,11 @@ public final class ProgramAdapter extends ArrayAdapter {
 			}
 		}
 		if (entries != null) {
-			// Throws inside the try only; a channel id missing from the map reaches entry.name
-			// below and fails there.
+			// A channel id missing from the map leaves the channel name and icon as they are.
 			Channel entry = (Channel) entries.get(progItem.channelId);
 			String upKey;
 			
-			if (iconHolder != null) {
+			if ((iconHolder != null) && (entry != null)) {
 				try {
 					upKey = iconHolder.loadIcon(entry.iconUrl,
 							entry.channelKey, holder.getChannelIcon());

@@ -54,9 +54,9 @@ public final class Programme implements Serializable, Comparable {
 				if(genre == null) {
 					if((item.compareToIgnoreCase("movie") == 0) || (item.compareToIgnoreCase("film") == 0)) {
 						genre = "movie";
-					} else if(item.compareTo("series") == 0) {
+					} else if(item.compareToIgnoreCase("series") == 0) {
 						genre = "series";
-					} else if(item.compareTo("sports") == 0) {
+					} else if(item.compareToIgnoreCase("sports") == 0) {
 						genre = "sports";
 					}
 				}

@@ -176,6 +176,7 @@ public final class ProgrammeAdapter extends ArrayAdapter {
 			}
 			row.getChannelNameView().setText(channel.name);
 			row.getChannelNameView().setVisibility(View.VISIBLE);
+			row.getChannelIconView().setAlpha(255);
 			row.getChannelIconView().setVisibility(View.VISIBLE);
 		} else {
 			row.getChannelNameView().setVisibility(View.GONE);

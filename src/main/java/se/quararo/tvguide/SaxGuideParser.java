@@ -175,8 +175,10 @@ public final class SaxGuideParser extends TvDataParser {
 	public final void reset() {
 		// Sets a flag that the handler checks at the next start tag, so the parse stops at the
 		// next element rather than at once.
-		if(contentHandler != null) {
-			contentHandler.interrupt();
+		// Read once, because the parsing thread may clear the field at any time.
+		final GuideXmlHandler handler = contentHandler;
+		if(handler != null) {
+			handler.interrupt();
 		}
 	}
 }

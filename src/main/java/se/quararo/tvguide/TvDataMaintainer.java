@@ -172,9 +172,8 @@ public final class TvDataMaintainer implements Serializable {
         tvDataUrl = settings.getString("country_url", null);
         skipImages = settings.getBoolean("skip_channel_icons", false);		
         // A changed or missing URL drops channels, staged favorites and cached files. The null
-        // check comes second because compareTo would throw on a null new URL only after the old
-        // one is known to be non-null.
-        if ((oldTvDataUrl != null && oldTvDataUrl.compareTo(tvDataUrl) != 0) || (tvDataUrl == null)) {
+        // check comes first because compareTo would throw on a null new URL.
+        if ((tvDataUrl == null) || (oldTvDataUrl != null && oldTvDataUrl.compareTo(tvDataUrl) != 0)) {
         	AppLog.log("[TvDataMaintainer]", "URL has changed...");        	
 			// Force reload of channels...
 			channelMap.clear();

@@ -2,6 +2,7 @@ package se.quararo.tvguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +87,11 @@ public class GuideDataTest {
 		guide.write("channels.xml.gz", "<tv><channel id=\"delta.example\"><display-name>Delta TV</display-name>"
 				+ "<icon src=\"" + guide.server.url() + "alpha.example.png\"/></channel></tv>");
 		GuideFixture.waitForIcons();
-		shadowOf(dialog).clickMenuItem(3);
+		synchronized (Looper.getMainLooper().getQueue()) {
+			shadowOf(dialog).clickMenuItem(3);
+			GuideFixture.idleUntil(() -> GuideFixture.waitsForMainQueue(FavouritesDlg.class));
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+		}
 		GuideFixture.idleUntil(() -> !dialog.progressDialog.isShowing() && dialog.channels.size() == 1);
 		assertEquals("Delta TV", dialog.channels.get(0).getName());
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -132,7 +140,9 @@ public class GuideDataTest {
 
 	@Test
 	public void nowAndSoonShowsEachFavouriteWithNextThree() throws Exception {
-		guide.configure(RuntimeEnvironment.getApplication(), "alpha.example;beta.example");
+		guide.configure(RuntimeEnvironment.getApplication(), "alpha.example;beta.example;gamma.example");
+		guide.write(GuideFixture.dayFile(GuideFixture.KEYS[2]), "<tv>" + GuideFixture.programme(GuideFixture.KEYS[2],
+				guide.now - 90 * GuideFixture.MINUTE, guide.now - GuideFixture.MINUTE, "<title>Gamma ended</title>") + "</tv>");
 		NowOn activity = startNowOn(Robolectric.buildActivity(NowOn.class));
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
@@ -141,7 +151,7 @@ public class GuideDataTest {
 
 		shadowOf(activity).clickMenuItem(Menu.FIRST + 7);
 		ListView list = activity.getListView();
-		assertEquals(2, list.getCount());
+		assertEquals(3, list.getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Beta TV", text(row, R.id.cProgChannelName));
 		assertEquals("Beta news", text(row, R.id.cProgramTitle1));
@@ -150,6 +160,17 @@ public class GuideDataTest {
 		assertEquals(guide.time(40), text(row, R.id.cProgramShowTime2));
 		activity.onPrepareOptionsMenu(menu);
 		assertEquals(activity.getString(R.string.menu_nowon), menu.findItem(Menu.FIRST + 7).getTitle());
+
+		// Gamma's programmes have all ended: a long-press on its row opens nothing.
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(2 - list.getFirstVisiblePosition()).performLongClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		ProgramItem unknown = new ProgramItem(null);
+		unknown.channelId = "delta.example";
+		View unknownRow = new ProgramAdapter(activity, new ChannelMap2(), new ArrayList<>(Arrays.asList(unknown)),
+				TvDataRegistryHolder.instance.getIconHolder()).getView(0, null, list);
+		assertEquals(View.GONE, unknownRow.findViewById(R.id.cProgramTitle1).getVisibility());
 	}
 
 	@Test
@@ -165,6 +186,9 @@ public class GuideDataTest {
 		// comes before any loading.
 		synchronized (Looper.getMainLooper().getQueue()) {
 			shadowOf(activity).clickMenuItem(Menu.FIRST + 5);
+			GuideFixture.idleUntil(() -> GuideFixture.waitsForMainQueue(NowOn.class));
+			// The list must only change where it is told of the change.
+			assertEquals(activity.getListView().getAdapter().getCount(), activity.getListView().getCount());
 			ShadowDialog.getLatestDialog().cancel();
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -13,9 +13,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
@@ -102,14 +105,28 @@ final class GuideFixture {
 	}
 
 	/**
-	 * Lets the icon worker finish and its updates reach the views, so that no row is laid out
-	 * again while a loader thread refills the lists.
+	 * Lets the icon worker finish and its updates reach the views.
 	 */
 	static void waitForIcons() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread worker = ReflectionHelpers.getField(TvDataRegistryHolder.instance.getIconHolder(), "worker");
 		worker.join(10000);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * True once a thread running the given loader waits for the main queue, which the caller
+	 * holds, to post to it.
+	 */
+	static boolean waitsForMainQueue(Class<?> loader) {
+		int queue = System.identityHashCode(Looper.getMainLooper().getQueue());
+		for (ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
+			if (info.getLockInfo() != null && info.getLockInfo().getIdentityHashCode() == queue && Arrays
+					.stream(info.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(loader.getName()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -109,5 +116,46 @@ public class RulesTest {
 		for (int i = 1; i < names.length; i++) {
 			assertTrue(names[i], new File(folder, names[i]).exists());
 		}
+	}
+
+	@Test
+	public void downloadCutShortIsNotCached() throws Exception {
+		new FileCache();
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread server = new Thread(() -> {
+				try (Socket client = host.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n<tv>".getBytes());
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			});
+			server.start();
+			assertNull(FileCache.fetchStream("http://127.0.0.1:" + host.getLocalPort() + "/cut.xml", true));
+			server.join();
+		}
+	}
+
+	@Test
+	public void iconHolderTakesRequestsWithoutAView() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		GuideFixture guide = new GuideFixture();
+		IconHolder icons = new IconHolder(new FileCache());
+		String alpha = guide.server.url() + "alpha.example.png";
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// The worker waits on a host that does not answer while the other requests queue.
+			icons.loadIcon("http://127.0.0.1:" + silent.getLocalPort() + "/x.png", "x", new ImageView(context));
+			icons.loadIcon(alpha, "alpha.example", new ImageView(context));
+			Thread caller = new Thread(() -> icons.loadIcon(guide.server.url() + "beta.example.png", "beta.example", null));
+			caller.start();
+			caller.join(10000);
+			assertFalse(caller.isAlive());
+		}
+		Thread worker = ReflectionHelpers.getField(icons, "worker");
+		worker.join(10000);
+		assertNull(icons.loadIcon(alpha, "alpha.example", null));
+		guide.server.stop();
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -91,9 +92,9 @@ public class ScheduleDetailsTest {
 		ListView list = nowOn.getListView();
 		list.getChildAt(1).performLongClick();
 		Intent intent = shadowOf(nowOn).getNextStartedActivity();
-		DetailedProgInfoActivity details = Robolectric.buildActivity(DetailedProgInfoActivity.class, intent)
-				.setup().get();
-		View view = details.getWindow().getDecorView();
+		ActivityController<DetailedProgInfoActivity> details = Robolectric
+				.buildActivity(DetailedProgInfoActivity.class, intent).setup();
+		View view = details.get().getWindow().getDecorView();
 		assertEquals("Beta TV", GuideDataTest.text(view, R.id.detailed_channelName));
 		assertEquals("Beta news", GuideDataTest.text(view, R.id.detailed_prg_title));
 		assertEquals("Evening edition", GuideDataTest.text(view, R.id.detailed_prg_subtitle));
@@ -103,6 +104,10 @@ public class ScheduleDetailsTest {
 		assertEquals("Dora Director", GuideDataTest.text(view, R.id.detailed_directors));
 		assertEquals("Ann Actor\nBo Actor", GuideDataTest.text(view, R.id.detailed_actors));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.detailed_actors_label).getVisibility());
+		// Turning the device builds the screen again from the saved state.
+		view = details.recreate().get().getWindow().getDecorView();
+		assertEquals("Beta TV", GuideDataTest.text(view, R.id.detailed_channelName));
+		assertEquals("Beta news", GuideDataTest.text(view, R.id.detailed_prg_title));
 
 		view = openDetails(openSchedule(), 2).getWindow().getDecorView();
 		assertEquals("Alpha movie", GuideDataTest.text(view, R.id.detailed_prg_title));

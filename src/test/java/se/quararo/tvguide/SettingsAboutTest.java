@@ -82,6 +82,10 @@ public class SettingsAboutTest {
 		controller.pause().stop().restart().start();
 		assertTrue(nowOn.dataSource.getChannels().isEmpty());
 		assertEquals("", prefs.getString("FAVORITE_CHANNELS", null));
+		prefs.edit().remove("country_url").commit();
+		controller.pause().stop().restart().start();
+		assertEquals(app.getString(R.string.MsgConfigure),
+				((TextView) nowOn.findViewById(android.R.id.empty)).getText().toString());
 		guide.server.stop();
 	}
 
