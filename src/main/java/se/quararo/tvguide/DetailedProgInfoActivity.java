@@ -32,9 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
 
 import java.text.SimpleDateFormat;
 
@@ -65,7 +64,7 @@ public class DetailedProgInfoActivity extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.detailedproginfo);
         adView = (AdView)findViewById(R.id.adView);
-        adView.a(new c_2().b(b_2.a).a());
+        adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
         // A restored bundle takes priority over the launching intent; both use the same
         // ChannelInfo and ProgramInfo keys.
         if (savedInstanceState != null)

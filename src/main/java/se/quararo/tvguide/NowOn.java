@@ -22,9 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -246,7 +245,7 @@ public class NowOn extends ListActivity implements Runnable {
 		setContentView(R.layout.now_on);
 
 		adView = (AdView) findViewById(R.id.adView);
-		adView.a(new c_2().b(b_2.a).a());
+		adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
 
 		final Boolean reclaimOld = false;
 

@@ -10,9 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -44,7 +43,7 @@ public class TvScheduleActivity extends ListActivity {
         if (!TvGuideSettings.getInstance().getOfflineMode()) {
 
 			adView = (AdView) findViewById(R.id.adView);
-			adView.a(new c_2().b(b_2.a).a());
+			adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
 		}
 
         adapter = new ScheduleAdapter(this, programs);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service's banner view, under the names the app's code calls. It takes the
- * ad request and shows nothing: no ad service is reached.
+ * Stand-in for the ad service's banner view. It takes the ad request and shows nothing: no ad
+ * service is reached.
  */
 package com.google.android.gms.ads;
 
@@ -21,7 +21,7 @@ public final class AdView extends View {
 	/**
 	 * Loads an ad for the request; the stand-in only logs it.
 	 */
-	public void a(b_2 request) {
+	public void loadAd(AdRequest request) {
 		Log.i("AdView", "Ad request, test devices: " + request.testDevices);
 	}
 }
