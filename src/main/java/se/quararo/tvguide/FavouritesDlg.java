@@ -180,7 +180,7 @@ public class FavouritesDlg extends ListActivity
     public void run() {
         try
         {
-            ChannelMap2 netChannels = channelStore.getChannels();
+            ChannelKeyMap netChannels = channelStore.getChannels();
             // Loads only when a reload is forced or the store has no channels; otherwise the
             // existing map is reused.
             if ((forceReload) || (netChannels == null) || (netChannels.size() == 0))

@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * created in startDocument.
  */
 public final class GuideXmlHandler extends DefaultHandler {
-	private ChannelMap2 channels;
+	private ChannelKeyMap channels;
 	private ProgrammeList programmes;
 	private Channel currentChannel;
 	private Programme currentProgramme;
@@ -26,7 +26,7 @@ public final class GuideXmlHandler extends DefaultHandler {
 		interrupted = true;
 	}
 	
-	public final ChannelMap2 getChannels() {
+	public final ChannelKeyMap getChannels() {
 		return this.channels;
 	}
 	
@@ -102,7 +102,7 @@ public final class GuideXmlHandler extends DefaultHandler {
 	@Override
 	public final void startDocument() throws SAXException {
 		super.startDocument();
-		channels = new ChannelMap2();
+		channels = new ChannelKeyMap();
 		programmes = new ProgrammeList();
 		// A fresh buffer per document, so text from an earlier parse never leaks into this one.
 		textBuffer = new StringBuilder();

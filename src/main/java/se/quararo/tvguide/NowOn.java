@@ -43,7 +43,7 @@ public class NowOn extends ListActivity implements Runnable {
 	private Boolean dataLoaded = false;
 	private boolean skipSelection = false;
 	private Button favouriteButton = null;
-	ChannelMap2 channels = new ChannelMap2();
+	ChannelKeyMap channels = new ChannelKeyMap();
 	ChannelMap schedules = new ChannelMap();
 
 	ProgrammeList programs = new ProgrammeList();
@@ -624,7 +624,7 @@ public class NowOn extends ListActivity implements Runnable {
 			Date now = new Date();
 
 			// Get the channel information.
-			ChannelMap2 channelList = dataSource.getChannels();
+			ChannelKeyMap channelList = dataSource.getChannels();
 
 			if (loadThread.isInterrupted()) {
 				throw new Exception(getString(R.string.message_loading_interupted));

@@ -8,11 +8,11 @@ package se.quararo.tvguide;
 final class NowOnUpdater implements Runnable {
 	final NowOn activity;
 	final Thread loader;
-	final ChannelMap2 channels;
+	final ChannelKeyMap channels;
 	final ChannelList favourites;
 	final ChannelMap schedules;
 
-	NowOnUpdater(NowOn a, ChannelMap2 c, ChannelList f, ChannelMap s) {
+	NowOnUpdater(NowOn a, ChannelKeyMap c, ChannelList f, ChannelMap s) {
 		activity = a;
 		loader = Thread.currentThread();
 		channels = c;

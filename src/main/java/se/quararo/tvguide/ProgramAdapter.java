@@ -23,7 +23,7 @@ public final class ProgramAdapter extends ArrayAdapter {
 	static Drawable defaultIcon = null;
 	static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 	private static Typeface typeface = null;
-	ChannelMap2 entries = null;
+	ChannelKeyMap entries = null;
 	private Drawable movieIcon = null;
 	private Drawable seriesIcon = null;
 	private Drawable sportsIcon = null;
@@ -32,7 +32,7 @@ public final class ProgramAdapter extends ArrayAdapter {
 	 */
 	private Date now = new Date();
 
-	public ProgramAdapter(Activity activity, ChannelMap2 entries,
+	public ProgramAdapter(Activity activity, ChannelKeyMap entries,
 			ArrayList items, IconHolder iconHolder) {
 		super(activity, rowLayoutId, items);
 		this.entries = entries;

@@ -23,7 +23,7 @@ public final class ProgrammeAdapter extends ArrayAdapter {
 	 * Shared and not thread-safe, so format it only on the UI thread.
 	 */
 	static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-	ChannelMap2 channels = null;
+	ChannelKeyMap channels = null;
 	private Drawable movieIcon = null;
 	private Drawable seriesIcon = null;
 	private Drawable sportsIcon = null;
@@ -34,7 +34,7 @@ public final class ProgrammeAdapter extends ArrayAdapter {
 	private final IconHolder iconLoader;
 	Activity activity;
 	
-	public ProgrammeAdapter(Activity activity, ChannelMap2 channels, ProgrammeList data, IconHolder iconLoader) {
+	public ProgrammeAdapter(Activity activity, ChannelKeyMap channels, ProgrammeList data, IconHolder iconLoader) {
 		super(activity, R.layout.program_row, data);
 		this.channels = channels;
 		this.activity = activity;

@@ -86,10 +86,10 @@ public final class SaxGuideParser extends TvDataParser {
 	}
 	
 	@Override
-	public final ChannelMap2 parseChannels(InputStream inputStream) {
+	public final ChannelKeyMap parseChannels(InputStream inputStream) {
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
-		ChannelMap2 channels = null;
+		ChannelKeyMap channels = null;
 		
 		try {
 			final ByteArrayOutputStream baoutstream = new ByteArrayOutputStream();

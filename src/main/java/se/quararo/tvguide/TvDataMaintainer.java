@@ -20,7 +20,7 @@ public final class TvDataMaintainer implements Serializable {
 	private Context parentContext = null;
 	private TvDataParser tvDataParser = null;
 	// Highest level map containing all channels...
-	private ChannelMap2 channelMap = new ChannelMap2();
+	private ChannelKeyMap channelMap = new ChannelKeyMap();
 	// The url to channels and program information
 	private String tvDataUrl = null;
 	// Skip channel icons...
@@ -120,13 +120,13 @@ public final class TvDataMaintainer implements Serializable {
 	 * @return the loaded channel map
 	 * @throws Exception if no channels could be loaded
 	 */
-	public final ChannelMap2 loadChannels(Boolean p_useLocalCopy) throws Exception {		
+	public final ChannelKeyMap loadChannels(Boolean p_useLocalCopy) throws Exception {		
 		// Get channel information
 		FileCache cm = TvDataRegistryHolder.instance.getFileCache();
 		// The map is only replaced after a non-empty parse, so a failed load keeps the previous
 		// channels.
 		InputStream inStrm = cm.fetchStream( tvDataUrl + tvDataParser.getBaseUrl() , p_useLocalCopy);
-		ChannelMap2 chmap = tvDataParser.parseChannels(inStrm);
+		ChannelKeyMap chmap = tvDataParser.parseChannels(inStrm);
 		inStrm.close();
 		// Failed to load???
 		if (chmap == null) {
@@ -204,7 +204,7 @@ public final class TvDataMaintainer implements Serializable {
 	}
 	
 	
-	public final ChannelMap2 getChannels() {
+	public final ChannelKeyMap getChannels() {
 		return channelMap;
 	}
 	

@@ -13,7 +13,7 @@ public abstract class TvDataParser {
 
 	public abstract ProgrammeList parsePrograms(InputStream p_stream);
 
-	public abstract ChannelMap2 parseChannels(InputStream p_stream);
+	public abstract ChannelKeyMap parseChannels(InputStream p_stream);
 
 	public abstract String buildProgramUrl(Channel p_channel, Date p_date);
 

@@ -168,7 +168,7 @@ public class GuideDataTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		ProgramItem unknown = new ProgramItem(null);
 		unknown.channelId = "delta.example";
-		View unknownRow = new ProgramAdapter(activity, new ChannelMap2(), new ArrayList<>(Arrays.asList(unknown)),
+		View unknownRow = new ProgramAdapter(activity, new ChannelKeyMap(), new ArrayList<>(Arrays.asList(unknown)),
 				TvDataRegistryHolder.instance.getIconHolder()).getView(0, null, list);
 		assertEquals(View.GONE, unknownRow.findViewById(R.id.cProgramTitle1).getVisibility());
 	}

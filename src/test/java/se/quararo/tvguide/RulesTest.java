@@ -52,7 +52,7 @@ public class RulesTest {
 	@Test
 	public void parserReadsChannelsProgrammesAndEncodingAndRejectsMalformedFiles() {
 		SaxGuideParser parser = new SaxGuideParser();
-		ChannelMap2 channels = parser.parseChannels(new ByteArrayInputStream(("<?xml version=\"1.0\"?><tv>"
+		ChannelKeyMap channels = parser.parseChannels(new ByteArrayInputStream(("<?xml version=\"1.0\"?><tv>"
 				+ "<channel id=\"a\"><display-name>A</display-name><base-url>http://feed/</base-url>"
 				+ "<icon src=\"http://icons/a.png\"/></channel><channel><display-name>No id</display-name></channel>"
 				+ "</tv>").getBytes(StandardCharsets.UTF_8)));
@@ -84,7 +84,7 @@ public class RulesTest {
 		TvDataRegistryHolder.instance.setFileCache(new FileCache());
 		TvDataMaintainer maintainer = new TvDataMaintainer(context);
 		maintainer.refreshSettings();
-		ChannelMap2 channels = maintainer.loadChannels(false);
+		ChannelKeyMap channels = maintainer.loadChannels(false);
 		assertTrue(channels.get("alpha.example").getFavorite());
 		assertFalse(channels.get("beta.example").getFavorite());
 		assertTrue(channels.get("gamma.example").getFavorite());

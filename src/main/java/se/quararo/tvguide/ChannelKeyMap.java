@@ -6,5 +6,5 @@ import java.util.HashMap;
  * Map of Channels by channel key
  *
  */
-final class ChannelMap2 extends HashMap<String, Channel> {
+final class ChannelKeyMap extends HashMap<String, Channel> {
 }
