@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.Serializable;
 
-public final class Channel implements Serializable, Cloneable, Comparable {
+public final class Channel implements Serializable, Cloneable, Comparable<Channel> {
 
 
 	public String channelKey;
@@ -62,8 +62,7 @@ public final class Channel implements Serializable, Cloneable, Comparable {
 	}
 	
 	@Override
-	public final int compareTo(Object p_compare) {
-		Channel comp = (Channel)p_compare;
+	public final int compareTo(Channel comp) {
 		int stat = this.sortOrder.compareTo(comp.sortOrder);
 		if (stat == 0) {
 			stat = this.name.compareTo(comp.name);

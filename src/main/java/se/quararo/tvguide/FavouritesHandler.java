@@ -41,7 +41,7 @@ final class FavouritesHandler extends Handler {
 					"MSG_ICON_UPDATE: " + msg.obj.toString());
 			updateNeeded = false;
 			for (; start <= end; start++) {
-				iconUrl = ((Channel) dialog.channels.get(start)).getIconUrl();
+				iconUrl = dialog.channels.get(start).getIconUrl();
 				if ((iconUrl != null)
 						&& iconUrl.equals(msg.obj.toString())) {
 					updateNeeded = true;

@@ -16,7 +16,7 @@ final class FavouritesSaveListener implements View.OnClickListener {
 		int max = dialog.channels.size();
 		int ix = 0;
 		while (ix < max) {
-			Channel ent = (Channel) dialog.channels.get(ix);
+			Channel ent = dialog.channels.get(ix);
 			dialog.channelStore.stageFavorite(
 					ent.getChannelKey(),
 					ent.getFavorite());

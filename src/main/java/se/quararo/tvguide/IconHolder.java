@@ -22,7 +22,7 @@ public final class IconHolder implements Runnable {
 	private final int defaultIconRes;
 	private final FileCache fileCache;
 	private IconCache cache;
-	private Queue queue = new LinkedList();
+	private Queue<IconRequest> queue = new LinkedList<IconRequest>();
 	private Thread worker = null;
 
 	public IconHolder(FileCache fc) {
@@ -38,14 +38,14 @@ public final class IconHolder implements Runnable {
 		// A newer request for the same view or handler replaces an older one, so a recycled view
 		// receives only its latest icon.
 		synchronized (queue) {
-			Iterator iterator = queue.iterator();
+			Iterator<IconRequest> iterator = queue.iterator();
 			while (iterator.hasNext()) {
 				if (obj.view != null) {
-					IconRequest elem = (IconRequest) iterator.next();
+					IconRequest elem = iterator.next();
 					if (elem.view == obj.view)
 						iterator.remove();
 				} else if (obj.handler != null) {
-					IconRequest elemObj2 = (IconRequest) iterator.next();
+					IconRequest elemObj2 = iterator.next();
 					if (elemObj2.handler == obj.handler)
 						iterator.remove();
 				} else {
@@ -80,7 +80,7 @@ public final class IconHolder implements Runnable {
 			// Shows the default icon at once until a cached or fetched bitmap replaces it.
 			if (icon != null)
 				icon.setImageResource(defaultIconRes);
-			Bitmap image = (Bitmap) cache.get(url);
+			Bitmap image = cache.get(url);
 			if (image == null) {
 				IconRequest req = new IconRequest(this, url, graphicsFile,
 						icon, null);
@@ -123,7 +123,7 @@ public final class IconHolder implements Runnable {
 	public final void run() {
 		IconRequest req;
 		synchronized (queue) {
-			req = (IconRequest) queue.poll();
+			req = queue.poll();
 		}
 		// Ends when the queue is empty; the next enqueue starts a new worker.
 		while ((req != null) && (worker.isInterrupted() == false)) {
@@ -180,7 +180,7 @@ public final class IconHolder implements Runnable {
 				enqueue(backupReq);
 			}
 			synchronized (queue) {
-				req = (IconRequest) queue.poll();
+				req = queue.poll();
 				// An unstarted thread in its place lets the next enqueue start a worker at once.
 				if (req == null)
 					worker = new Thread(this);

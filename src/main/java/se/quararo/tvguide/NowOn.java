@@ -48,7 +48,7 @@ public class NowOn extends ListActivity implements Runnable {
 
 	ProgrammeList programs = new ProgrammeList();
 
-	private ArrayList channelRows = new ArrayList();
+	private ArrayList<ProgramItem> channelRows = new ArrayList<ProgramItem>();
 
 	ArrayAdapter adapter = null;
 
@@ -165,7 +165,7 @@ public class NowOn extends ListActivity implements Runnable {
 		channelRows.clear();
 
 		for (Channel channel: favourites) {
-			ProgrammeList dailyPrograms = (ProgrammeList) schedules
+			ProgrammeList dailyPrograms = schedules
 					.get(channel.channelKey);
 
 			if (dailyPrograms != null) {
@@ -301,9 +301,9 @@ public class NowOn extends ListActivity implements Runnable {
 		// every programme of that channel has ended, and then nothing is shown.
 		Programme programInfo;
 		if (viewMode == 2) {
-			programInfo = ((ProgramItem) channelRows.get(info.position)).programs[0];
+			programInfo = channelRows.get(info.position).programs[0];
 		} else {
-			programInfo = (Programme) programs.get(info.position);
+			programInfo = programs.get(info.position);
 		}
 		if (programInfo == null) {
 			return;
@@ -371,15 +371,15 @@ public class NowOn extends ListActivity implements Runnable {
 		Date startTime;
 
 		if (viewMode == 2) {
-			channelId = ((ProgramItem) channelRows.get(position)).channelId;
-			Programme programInfo = ((ProgramItem) channelRows.get(position)).programs[0];
+			channelId = channelRows.get(position).channelId;
+			Programme programInfo = channelRows.get(position).programs[0];
 
 			// A row with no remaining programme passes a null start time, which TvScheduleActivity
 			// rejects by finishing.
 			startTime = programInfo != null ? programInfo.start : null;
 		} else {
-			channelId = ((Programme) programs.get(position)).getChannelId();
-			startTime = ((Programme) programs.get(position)).start;
+			channelId = programs.get(position).getChannelId();
+			startTime = programs.get(position).start;
 		}
 
 		Intent intent = new Intent(this, TvScheduleActivity.class);

@@ -139,7 +139,7 @@ public final class ProgramAdapter extends ArrayAdapter {
 		}
 		if (entries != null) {
 			// A channel id missing from the map leaves the channel name and icon as they are.
-			Channel entry = (Channel) entries.get(progItem.channelId);
+			Channel entry = entries.get(progItem.channelId);
 			String upKey;
 			
 			if ((iconHolder != null) && (entry != null)) {

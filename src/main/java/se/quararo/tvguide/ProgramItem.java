@@ -3,7 +3,7 @@ package se.quararo.tvguide;
 /**
  * One list row: a channel with up to three programmes, ordered by channel name.
  */
-public final class ProgramItem implements Comparable {
+public final class ProgramItem implements Comparable<ProgramItem> {
 	public String channelId;
 	public String channelName;
 	public Programme[] programs;
@@ -15,9 +15,8 @@ public final class ProgramItem implements Comparable {
 	}
 
 	@Override
-	public final int compareTo(Object another) {
-		ProgramItem anotherObj = (ProgramItem) another;
+	public final int compareTo(ProgramItem another) {
 		// Throws if either channel name is null.
-		return this.channelName.compareTo(anotherObj.channelName);
+		return this.channelName.compareTo(another.channelName);
 	}
 }

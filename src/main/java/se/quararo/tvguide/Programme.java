@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * A programme from the guide. Ordering is by start and then by stop; both must be set to compare.
  */
-public final class Programme implements Serializable, Comparable {
+public final class Programme implements Serializable, Comparable<Programme> {
 	/**
 	 * Example: "20120305200000 +0100". Shared across instances, and SimpleDateFormat is not
 	 * thread-safe.
@@ -23,7 +23,7 @@ public final class Programme implements Serializable, Comparable {
 	public String subTitle = null;
 	public String description = null;
 	public String date = null;
-	public ArrayList categories = new ArrayList();
+	public ArrayList<String> categories = new ArrayList<String>();
 	public String episodeNum = null;
 	public ArrayList<String> directors = new ArrayList<String>();
 	public ArrayList<String> actors = new ArrayList<String>();
@@ -36,7 +36,7 @@ public final class Programme implements Serializable, Comparable {
 	public final String getCategoryText() {
 		if(cachedCategoryText == null) {
 			String catText = "";
-			for(String item : (ArrayList<String>) categories) {
+			for(String item : categories) {
 				//Do not include category like "movie" or "series"
 				if((item.compareToIgnoreCase("movie") == 0)
 						|| (item.compareToIgnoreCase("Movies") == 0)
@@ -104,8 +104,7 @@ public final class Programme implements Serializable, Comparable {
 		}
 	}
 	@Override
-	public final int compareTo(Object object) {
-		Programme programme2 = (Programme) object;
+	public final int compareTo(Programme programme2) {
 		int compareValue = this.start.compareTo(programme2.start);
 		if (compareValue != 0) {
 			return compareValue;

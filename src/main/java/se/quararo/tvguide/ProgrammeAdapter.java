@@ -158,7 +158,7 @@ public final class ProgrammeAdapter extends ArrayAdapter {
 		//Set channel icon and name
 		Channel channel = null;
 		if(channels != null) {
-			channel = (Channel) channels.get(program.channelId);
+			channel = channels.get(program.channelId);
 		}
 		if(channel != null) {
 			if(iconLoader != null) {

@@ -29,9 +29,9 @@ public final class ScheduleAdapter extends ArrayAdapter {
 		// Instantiate icons
 		
 		ac = context;
-		movieIcon = ((Activity)context).getResources().getDrawable(R.drawable.cat_movie);
-		tvIcon = ((Activity)context).getResources().getDrawable(R.drawable.cat_tv);
-		sportsIcon = ((Activity)context).getResources().getDrawable(R.drawable.cat_sports);
+		movieIcon = context.getResources().getDrawable(R.drawable.cat_movie);
+		tvIcon = context.getResources().getDrawable(R.drawable.cat_tv);
+		sportsIcon = context.getResources().getDrawable(R.drawable.cat_sports);
 	}
 
 	

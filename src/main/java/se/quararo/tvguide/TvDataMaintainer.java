@@ -25,7 +25,7 @@ public final class TvDataMaintainer implements Serializable {
 	private String tvDataUrl = null;
 	// Skip channel icons...
 	private Boolean skipImages = false;
-	private HashMap pendingFavorites = new HashMap();
+	private HashMap<String, Boolean> pendingFavorites = new HashMap<String, Boolean>();
 	
 	public TvDataMaintainer(Context p_context) {
 		// Init channel map maintainer
@@ -42,11 +42,9 @@ public final class TvDataMaintainer implements Serializable {
 	private void saveFavorites() {
 		String favorites = "";
 		if (!channelMap.isEmpty()) {
-			Channel cm = null;
 			// Iteration order of the map is not defined, so the stored key order can differ
 			// between saves.
-			for(Object value : channelMap.values()) {		
-				cm = (Channel)value;
+			for(Channel cm : channelMap.values()) {
 				if (cm.getFavorite()) {
 					if (favorites.length() > 0) {
 						favorites += ";";
@@ -66,11 +64,11 @@ public final class TvDataMaintainer implements Serializable {
 	 * Returns null rather than an empty list when nothing is stored or every entry is blank, so
 	 * callers must check for null.
 	 */
-	private ArrayList loadFavoriteKeys() {
+	private ArrayList<String> loadFavoriteKeys() {
 		// Load user settings
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(parentContext);
 		String favorites = settings.getString("FAVORITE_CHANNELS", null);
-		ArrayList favoriteKeys = new ArrayList();
+		ArrayList<String> favoriteKeys = new ArrayList<String>();
 		if (favorites != null) {
 			favoriteKeys.clear();
 			// Empty pieces from ";;" or a trailing ";" are skipped below.
@@ -138,12 +136,12 @@ public final class TvDataMaintainer implements Serializable {
 		channelMap.clear();
 		channelMap.putAll(chmap);
 		// Load favorites
-		ArrayList favKeys = loadFavoriteKeys();
+		ArrayList<String> favKeys = loadFavoriteKeys();
 		if (favKeys != null) {
 			int length = favKeys.size();
 			for(int i = 0; i < length; i++) {
-				String key = (String)favKeys.get(i);
-				Channel c = (Channel)channelMap.get(key);
+				String key = favKeys.get(i);
+				Channel c = channelMap.get(key);
 				if (c != null) {
 					c.setFavorite(true);
 				}
@@ -214,12 +212,12 @@ public final class TvDataMaintainer implements Serializable {
 	 */
 	public final void commitFavorites() {
 		Channel cm = null;
-		Set keys = pendingFavorites.keySet();
-		for( Object key : keys ) {
-			Boolean value = (Boolean)pendingFavorites.get(key);
-			cm = (Channel)channelMap.get(key);
+		Set<String> keys = pendingFavorites.keySet();
+		for( String key : keys ) {
+			Boolean value = pendingFavorites.get(key);
+			cm = channelMap.get(key);
 			cm.setFavorite(value);
-			AppLog.log("[TvDataMaintainer]", "Commit " + (String)key + " to " + Boolean.toString(value.booleanValue()));
+			AppLog.log("[TvDataMaintainer]", "Commit " + key + " to " + Boolean.toString(value));
 		}			
 		saveFavorites();
 		pendingFavorites.clear();
