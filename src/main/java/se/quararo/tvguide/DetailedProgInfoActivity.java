@@ -94,8 +94,8 @@ public class DetailedProgInfoActivity extends Activity
             e.printStackTrace();
         }
 
-        TextView tv2 = (TextView)findViewById(R.id.detailed_channelName);
-        tv2.setText(channelInfo.getName());
+        TextView detailedChannelName = (TextView)findViewById(R.id.detailed_channelName);
+        detailedChannelName.setText(channelInfo.getName());
 
         TextView detailedTitle = (TextView)findViewById(R.id.detailed_prg_title);
         detailedTitle.setText(programInfo.getTitle());
@@ -271,25 +271,24 @@ public class DetailedProgInfoActivity extends Activity
             }
             else
             {
-                // idCol reads the name column and nameCol reads the _id column; the loop tests
-                // names, and the matching row's _id becomes calId.
-                int idCol = cursor.getColumnIndex("name");
-                int nameCol = cursor.getColumnIndex("_id");
+                // The loop tests names, and the matching row's _id becomes calId.
+                int nameCol = cursor.getColumnIndex("name");
+                int idCol = cursor.getColumnIndex("_id");
                 // The loop breaks on the first matching row with the cursor still on it, so the
                 // check after the loop re-reads that row to decide whether a match was found.
                 do
                 {
-                    String gmail = cursor.getString(idCol);
-                    if ((gmail != null) && (gmail.contains("@gmail.com")))
+                    String calName = cursor.getString(nameCol);
+                    if ((calName != null) && (calName.contains("@gmail.com")))
                     {
                         break;
                     }
                 }
                 while (cursor.moveToNext());
-                String gmail = cursor.getString(idCol);
-                if ((gmail != null) && (gmail.contains("@gmail.com")))
+                String calName = cursor.getString(nameCol);
+                if ((calName != null) && (calName.contains("@gmail.com")))
                 {
-                    calId = cursor.getString(nameCol);
+                    calId = cursor.getString(idCol);
                 }
                 else
                 {

@@ -33,7 +33,7 @@ public class FavouritesDlg extends ListActivity
     ProgressDialog progressDialog;
     ChannelList channels = new ChannelList();
     TvDataMaintainer channelStore = null;
-    private IconHolder database = null;
+    private IconHolder iconHolder = null;
     /**
      * Written on the UI thread before the loader thread starts, then read and reset by run.
      */
@@ -68,11 +68,11 @@ public class FavouritesDlg extends ListActivity
         setContentView(R.layout.favourites);
 
         channelStore = TvDataRegistryHolder.instance.getTvDataMaintainer();
-        database = TvDataRegistryHolder.instance.getIconHolder();
+        iconHolder = TvDataRegistryHolder.instance.getIconHolder();
         channels.clear();
         // The adapter is bound to the channels object itself, so FavouritesHandler refills that same
         // list rather than replacing it.
-        adapter = new ChannelAdapter(this, channels, database);
+        adapter = new ChannelAdapter(this, channels, iconHolder);
         setListAdapter(adapter);
 
         Button btnDone = (Button)findViewById(R.id.btnSaveFavo);
@@ -194,7 +194,7 @@ public class FavouritesDlg extends ListActivity
                         AppLog.log("[FavoList]", "Clear cache and load again...");
                         forceReload = false;
                         FileCache.clearCache();
-                        database.clearCache();// Here we clear the cache
+                        iconHolder.clearCache();// Here we clear the cache
 
                         throw new Exception();
                     }

@@ -45,8 +45,8 @@ public final class IconHolder implements Runnable {
 					if (elem.view == obj.view)
 						iterator.remove();
 				} else if (obj.handler != null) {
-					IconRequest elemObj2 = iterator.next();
-					if (elemObj2.handler == obj.handler)
+					IconRequest elem = iterator.next();
+					if (elem.handler == obj.handler)
 						iterator.remove();
 				} else {
 					iterator.next();

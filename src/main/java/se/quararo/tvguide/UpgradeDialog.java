@@ -121,19 +121,19 @@ public final class UpgradeDialog extends Dialog {
 		android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);
 		buttonsLayout.setLayoutParams(lp);
 
-		Button ratingBtn = new Button(getContext());
-		ratingBtn.setText("Keep the Ads");
-		ratingBtn.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
-		ratingBtn.setOnClickListener(new KeepAdsClickListener(this));
-		buttonsLayout.addView(ratingBtn);
+		Button keepAdsBtn = new Button(getContext());
+		keepAdsBtn.setText("Keep the Ads");
+		keepAdsBtn.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
+		keepAdsBtn.setOnClickListener(new KeepAdsClickListener(this));
+		buttonsLayout.addView(keepAdsBtn);
 
-		Button remindMeLaterBtn = new Button(getContext());
-		remindMeLaterBtn.setText("Go PRO");
-		remindMeLaterBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.market_icon, 0);
-		remindMeLaterBtn.setCompoundDrawablePadding(2);
-		remindMeLaterBtn.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
-		remindMeLaterBtn.setOnClickListener(new GoProClickListener(this));
-		buttonsLayout.addView(remindMeLaterBtn);
+		Button goProBtn = new Button(getContext());
+		goProBtn.setText("Go PRO");
+		goProBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.market_icon, 0);
+		goProBtn.setCompoundDrawablePadding(2);
+		goProBtn.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
+		goProBtn.setOnClickListener(new GoProClickListener(this));
+		buttonsLayout.addView(goProBtn);
 
 		linearLayout.addView(buttonsLayout);
 
