@@ -3,6 +3,7 @@ package se.quararo.tvguide;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -57,7 +58,7 @@ public final class AboutDialog extends Dialog {
 		
 		final WebView aboutWebView = (WebView) this.findViewById(R.id.about_webview);
 		// Fully transparent, so the dialog background shows through the page.
-		aboutWebView.setBackgroundColor(0x00000000);
+		aboutWebView.setBackgroundColor(Color.TRANSPARENT);
 		aboutWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		final WebSettings webSettings = aboutWebView.getSettings();

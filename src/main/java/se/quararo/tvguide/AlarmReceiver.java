@@ -23,7 +23,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 		ProgrammeRecord entry = (ProgrammeRecord) intent.getSerializableExtra("Entry");
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(context);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.reminder_title), NotificationManager.IMPORTANCE_HIGH));
 			builder.setChannelId(CHANNEL_ID);

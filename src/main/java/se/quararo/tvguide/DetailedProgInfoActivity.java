@@ -252,7 +252,7 @@ public class DetailedProgInfoActivity extends Activity
         String calUriString = "content://calendar";
         // API 8 and later use the com.android.calendar authority; older releases use the bare
         // calendar authority.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             calUriString = "content://com.android.calendar";
         }
@@ -345,24 +345,22 @@ public class DetailedProgInfoActivity extends Activity
                 Uri rem = resolver.insert(Uri.parse(calUriString + "/reminders"), cv);
                 if (rem == null)
                 {
-                    // Toast duration 1 is LENGTH_LONG, used for failures; 0 is LENGTH_SHORT, used
-                    // for success.
-                    Toast.makeText(getBaseContext(), getString(R.string.message_calendar_failed), 1).show();
+                    Toast.makeText(getBaseContext(), getString(R.string.message_calendar_failed), Toast.LENGTH_LONG).show();
                 }
                 else
                 {
-                    Toast.makeText(getBaseContext(), getString(R.string.message_calendar_updated), 0).show();
+                    Toast.makeText(getBaseContext(), getString(R.string.message_calendar_updated), Toast.LENGTH_SHORT).show();
                 }
             }
             else
             {
-                Toast.makeText(getBaseContext(), getString(R.string.message_calendar_entry_failed), 1).show();
+                Toast.makeText(getBaseContext(), getString(R.string.message_calendar_entry_failed), Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception ex)
         {
             // Any exception thrown while building or inserting the event or reminder ends up here.
-            Toast.makeText(getBaseContext(), getString(R.string.message_calendar_not_available), 1).show();
+            Toast.makeText(getBaseContext(), getString(R.string.message_calendar_not_available), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -386,7 +384,7 @@ public class DetailedProgInfoActivity extends Activity
             alarmManager.set(AlarmManager.RTC_WAKEUP, start - delta, broadcast);
             // delta / 60000 turns milliseconds into whole minutes for the message, so 300000 shows
             // 5.
-            Toast.makeText(getBaseContext(), "Reminder is set " + Long.toString(delta / 60000L) + " minutes before start", 0).show();
+            Toast.makeText(getBaseContext(), "Reminder is set " + Long.toString(delta / 60000L) + " minutes before start", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -394,11 +392,11 @@ public class DetailedProgInfoActivity extends Activity
     {
         Log.i("DetailedProgInfoDialog", "onCreateOptionsMenu");
         // Item ids 301, 401 and 501 are the values that onOptionsItemSelected switches on.
-        MenuItem item = menu.add(0, 301, 0, getString(R.string.menu_add_to_calendar));
+        MenuItem item = menu.add(Menu.NONE, 301, Menu.NONE, getString(R.string.menu_add_to_calendar));
         item.setIcon(R.drawable.ic_menu_today);
-        item = menu.add(0, 401, 0, getString(R.string.menu_set_reminder));
+        item = menu.add(Menu.NONE, 401, Menu.NONE, getString(R.string.menu_set_reminder));
         item.setIcon(R.drawable.ic_menu_reminder);
-        item = menu.add(0, 501, 0, getString(R.string.menu_share));
+        item = menu.add(Menu.NONE, 501, Menu.NONE, getString(R.string.menu_share));
         item.setIcon(R.drawable.ic_menu_share);
         return super.onCreateOptionsMenu(menu);
     }
@@ -439,7 +437,7 @@ public class DetailedProgInfoActivity extends Activity
                 // On API 14 and later the event goes to the calendar app through an INSERT intent,
                 // where the user confirms it; older versions fall back to addToCalendar's direct
                 // provider writes.
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     try
                     {
@@ -460,7 +458,7 @@ public class DetailedProgInfoActivity extends Activity
                         {
                             desc = desc + "\n\n" + programInfo.getEpisodeNum();
                         }
-                        Intent intent = new Intent("android.intent.action.INSERT").setData(Uri.parse("content://com.android.calendar/events"))
+                        Intent intent = new Intent(Intent.ACTION_INSERT).setData(Uri.parse("content://com.android.calendar/events"))
                                 .putExtra("beginTime", programInfo.getStart().getTime())
                                 .putExtra("endTime", programInfo.getStop().getTime())
                                 .putExtra("title", title).putExtra("description", desc)
@@ -471,7 +469,7 @@ public class DetailedProgInfoActivity extends Activity
                     {
                         // Reached when starting the activity fails, for example when no app
                         // handles the calendar insert intent.
-                        Toast.makeText(getBaseContext(), getString(R.string.message_calendar_failed), 1).show();
+                        Toast.makeText(getBaseContext(), getString(R.string.message_calendar_failed), Toast.LENGTH_LONG).show();
                     }
                 }
                 else

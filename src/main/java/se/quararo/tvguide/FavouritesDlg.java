@@ -84,13 +84,13 @@ public class FavouritesDlg extends ListActivity
 
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuItem menuItem = menu.add(0, 3, 0, getString(R.string.menu_reload));
+        MenuItem menuItem = menu.add(Menu.NONE, 3, Menu.NONE, getString(R.string.menu_reload));
         menuItem.setIcon(R.drawable.update);
         menuItem.setAlphabeticShortcut('r');
-        menuItem = menu.add(0, 4, 0, getString(R.string.menu_check_all));
+        menuItem = menu.add(Menu.NONE, 4, Menu.NONE, getString(R.string.menu_check_all));
         menuItem.setIcon(R.drawable.full);
         menuItem.setAlphabeticShortcut('c');
-        menuItem = menu.add(0, 5, 0, getString(R.string.menu_uncheck_all));
+        menuItem = menu.add(Menu.NONE, 5, Menu.NONE, getString(R.string.menu_uncheck_all));
         menuItem.setIcon(R.drawable.empty);
         menuItem.setAlphabeticShortcut('u');
         return super.onCreateOptionsMenu(menu);

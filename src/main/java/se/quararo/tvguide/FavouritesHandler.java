@@ -24,7 +24,7 @@ final class FavouritesHandler extends Handler {
 		case 21: // Failed :(
 			dialog.progressDialog.dismiss();
 			Toast.makeText(dialog.getBaseContext(),
-					"FAILED! " + msg.obj.toString(), 0).show();
+					"FAILED! " + msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			break;
 		case 20:
 			dialog.progressDialog.dismiss();

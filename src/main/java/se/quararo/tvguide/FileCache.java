@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -76,7 +77,7 @@ public final class FileCache implements Runnable {
 				// A missing content length (-1) or zero body is treated as a failure, as is any
 				// status other than 200.
 				if ((length <= 0)
-						|| (response.getStatusLine().getStatusCode() != 200))
+						|| (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK))
 					throw new Exception("Empty URL");
 				uis = response.getEntity().getContent();
 				String filename = realUrl.getFile();

@@ -1,6 +1,7 @@
 package se.quararo.tvguide;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -97,10 +98,10 @@ public final class ProgramAdapter extends ArrayAdapter {
 				// grey.
 				if ((now.after(item.start))
 						&& (now.before(item.stop))) {
-					fontColor = 0xFF000000;
+					fontColor = Color.BLACK;
 				}
-				holder.getTitle(runner).setTypeface(typeface, 0);
-				holder.getShowTime(runner).setTypeface(typeface, 0);
+				holder.getTitle(runner).setTypeface(typeface, Typeface.NORMAL);
+				holder.getShowTime(runner).setTypeface(typeface, Typeface.NORMAL);
 				holder.getTitle(runner).setTextColor(fontColor);
 				holder.getShowTime(runner).setTextColor(fontColor);
 

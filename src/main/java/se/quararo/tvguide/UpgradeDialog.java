@@ -97,7 +97,7 @@ public final class UpgradeDialog extends Dialog {
 		try {
 			// If the lookup fails, appLabel keeps its earlier value, which is null on the first
 			// failure, and the text shows "null".
-			appLabel = pack_mgr.getApplicationInfo(getContext().getPackageName(), pack_mgr.GET_META_DATA).loadLabel(pack_mgr).toString();
+			appLabel = pack_mgr.getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA).loadLabel(pack_mgr).toString();
 		} catch (Exception e) {
 			Log.i("UpgradeDialog", "Failed to get application label!");
 		}
