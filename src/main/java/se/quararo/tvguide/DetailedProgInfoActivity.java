@@ -326,11 +326,11 @@ public class DetailedProgInfoActivity extends Activity
             cv.put("eventLocation", "On " + channelInfo.getName());
 
             // Start and end are epoch milliseconds taken directly from the programme's Dates.
-            cv.put("dtstart", Long.valueOf(programInfo.getStart().getTime()));
-            cv.put("dtend", Long.valueOf(programInfo.getStop().getTime()));
+            cv.put("dtstart", programInfo.getStart().getTime());
+            cv.put("dtend", programInfo.getStop().getTime());
             // Marks the event as having an alarm; the reminder row inserted below supplies the
             // offset.
-            cv.put("hasAlarm", Integer.valueOf(1));
+            cv.put("hasAlarm", 1);
             Uri uri = resolver.insert(Uri.parse(calUriString + "/events"), cv);
             if (uri != null)
             {
@@ -338,10 +338,10 @@ public class DetailedProgInfoActivity extends Activity
                 // id. A non-numeric segment throws and is reported as calendar not available.
                 long eventID = Long.parseLong(uri.getLastPathSegment());
                 cv = new ContentValues();
-                cv.put("event_id", Long.valueOf(eventID));
+                cv.put("event_id", eventID);
                 // Method 1 with minutes 15 asks for an alert 15 minutes before dtstart.
-                cv.put("method", Integer.valueOf(1));
-                cv.put("minutes", Long.valueOf(15L));
+                cv.put("method", 1);
+                cv.put("minutes", 15L);
                 Uri rem = resolver.insert(Uri.parse(calUriString + "/reminders"), cv);
                 if (rem == null)
                 {

@@ -37,7 +37,7 @@ public class FavouritesDlg extends ListActivity
     /**
      * Written on the UI thread before the loader thread starts, then read and reset by run.
      */
-    private Boolean forceReload = Boolean.valueOf(false);
+    private Boolean forceReload = false;
     private Handler handler = new FavouritesHandler(this);
 
     /**
@@ -108,7 +108,7 @@ public class FavouritesDlg extends ListActivity
         Channel netChan = (Channel)l.getItemAtPosition(position);
         // Flips the favourite flag on the list's Channel, one of the clones added in run, then
         // redraws the list.
-        netChan.setFavorite(Boolean.valueOf(!netChan.getFavorite().booleanValue()));
+        netChan.setFavorite(!netChan.getFavorite());
         adapter.notifyDataSetChanged();
     }
 
@@ -119,12 +119,12 @@ public class FavouritesDlg extends ListActivity
         switch (menuItem)
         {
             case 3:
-                loadChannels(Boolean.valueOf(true));
+                loadChannels(true);
                 break;
             case 4:
                 for (int i = 0; i < channels.size(); i++)
                 {
-                    channels.get(i).setFavorite(Boolean.valueOf(true));
+                    channels.get(i).setFavorite(true);
                 }
                 adapter.notifyDataSetChanged();
                 r = true;
@@ -132,7 +132,7 @@ public class FavouritesDlg extends ListActivity
             case 5:
                 for (int i = 0; i < channels.size(); i++)
                 {
-                    channels.get(i).setFavorite(Boolean.valueOf(false));
+                    channels.get(i).setFavorite(false);
                 }
                 adapter.notifyDataSetChanged();
                 r = true;
@@ -200,11 +200,11 @@ public class FavouritesDlg extends ListActivity
                     }
                     // A normal load uses loadChannels(false); if it throws, the catch retries with
                     // loadChannels(true).
-                    channelStore.loadChannels(Boolean.valueOf(false));
+                    channelStore.loadChannels(false);
                 }
                 catch (Exception e)
                 {
-                    channelStore.loadChannels(Boolean.valueOf(true));
+                    channelStore.loadChannels(true);
                 }
 
                 netChannels = channelStore.getChannels();

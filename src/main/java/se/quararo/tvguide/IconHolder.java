@@ -101,9 +101,9 @@ public final class IconHolder implements Runnable {
 			}
 			return retVal;
 		} 
-		catch (Throwable localThrowable) 
+		catch (Throwable thrown) 
 		{
-			throw rethrowUnchecked(localThrowable);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 

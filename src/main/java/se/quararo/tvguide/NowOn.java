@@ -138,7 +138,6 @@ public class NowOn extends ListActivity implements Runnable {
 	 */
 	private Boolean loadData() {
 		loadStartTime = System.currentTimeMillis();
-		final Boolean reclaimOld = false;
 		loadThread = new Thread(this);
 		programs.clear();
 
@@ -232,8 +231,6 @@ public class NowOn extends ListActivity implements Runnable {
 	
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-
-		int or = newConfig.orientation;
 	}
 
 	@Override
@@ -247,13 +244,11 @@ public class NowOn extends ListActivity implements Runnable {
 		adView = (AdView) findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
 
-		final Boolean reclaimOld = false;
-
 		favouriteButton = (Button) findViewById(R.id.WhatsOnFavoriteButton);
 		favouriteButton.setOnClickListener(new FavouritesButtonListener(this));
 
 		TvGuideSettings settings = TvGuideSettings.getInstance();
-		settings.initialize(getBaseContext(), reclaimOld);
+		settings.initialize(getBaseContext(), false);
 		settings.loadPreferences();
 
 		dataSource = new TvDataMaintainer(getBaseContext());
@@ -319,8 +314,7 @@ public class NowOn extends ListActivity implements Runnable {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		String log_msg = "onCreateOptionsMenu";
-		Log.i("NowON", log_msg);
+		Log.i("NowON", "onCreateOptionsMenu");
 
 		// Create and add new menu items.
 		MenuItem item = menu.add(Menu.NONE, Menu.FIRST + 3, Menu.NONE,
@@ -449,8 +443,7 @@ public class NowOn extends ListActivity implements Runnable {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        String log_msg = "onPrepareOptionsMenu";
-        Log.i("NowON", log_msg);
+        Log.i("NowON", "onPrepareOptionsMenu");
 
         MenuItem item = menu.findItem(Menu.FIRST + 7);
         if (item != null) {
@@ -602,10 +595,8 @@ public class NowOn extends ListActivity implements Runnable {
 
 			if (dataSource.getChannels() == null
 					|| dataSource.getChannels().isEmpty()) {
-				Boolean refresh = false;
-
 				try {
-					dataSource.loadChannels(refresh);
+					dataSource.loadChannels(false);
 				} catch (Exception e) {
                     throw new Exception(getString(R.string.message_select_favorites));
 				}

@@ -76,8 +76,7 @@ public final class ProgrammeAdapter extends ArrayAdapter {
 		Programme program = (Programme) this.getItem(position);
 		
 		//Set title
-		TextView titleHolder = row.title;
-		if(titleHolder == null) {
+		if(row.title == null) {
 			row.title = (TextView) row.itemView.findViewById(R.id.programTitle);
 		}
 		row.title.setText(program.title);
@@ -137,8 +136,7 @@ public final class ProgrammeAdapter extends ArrayAdapter {
 				description = program.description.substring(0, spacePos) + " ...";
 			}
 		}
-		TextView descriptionHolder = row.description;
-		if(descriptionHolder == null) {
+		if(row.description == null) {
 			row.description = (TextView) row.itemView.findViewById(R.id.programDescription);
 		}
 		row.description.setText(description);
@@ -149,8 +147,7 @@ public final class ProgrammeAdapter extends ArrayAdapter {
 		String showtime =  startTime + " - ";
 		showtime += stopTime;
 		//Set the text
-		TextView showTimeHolder = row.showingTime;
-		if(showTimeHolder == null) {
+		if(row.showingTime == null) {
 			row.showingTime = (TextView) row.itemView.findViewById(R.id.programShowingTime);
 		}
 		row.showingTime.setText(showtime);

@@ -6,13 +6,9 @@ package se.quararo.tvguide;
  */
 public final class TvDataRegistry {
 	
-	private TvDataRegistry() {
-		
-	}
-	
 	// Used by the holder class to create the single instance
-	TvDataRegistry(byte marker) {
-		this();
+	TvDataRegistry() {
+		
 	}
 	
 	

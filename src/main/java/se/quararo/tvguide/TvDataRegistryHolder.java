@@ -5,5 +5,5 @@ package se.quararo.tvguide;
  * thread-safely.
  */
 final class TvDataRegistryHolder {
-	static final TvDataRegistry instance = new TvDataRegistry((byte) 0);
+	static final TvDataRegistry instance = new TvDataRegistry();
 }

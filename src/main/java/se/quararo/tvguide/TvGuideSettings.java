@@ -8,16 +8,9 @@ import android.preference.PreferenceManager;
 
 public final class TvGuideSettings {
 	
-	/**
-	 * Private constructor
-	 */
-	private TvGuideSettings() {
-		
-	}
-	
 	// Used by the holder class to create the single instance
-	TvGuideSettings(byte marker) {
-		this();
+	TvGuideSettings() {
+		
 	}
 	
 	public static TvGuideSettings getInstance() {
@@ -62,8 +55,6 @@ public final class TvGuideSettings {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		
-        // The previous URL is kept but not compared here.
-        String oldTvDataUrl = new String(countryUrl);
 		countryUrl = settings.getString("country_url", "");
 		landscapeMode = settings.getString("landscape_mode", "");
 		portraitSwipe = settings.getBoolean("portrait_swipe_channel", false);

@@ -5,5 +5,5 @@ package se.quararo.tvguide;
  * thread-safely.
  */
 final class TvGuideSettingsHolder {
-	static final TvGuideSettings INSTANCE = new TvGuideSettings((byte) 0);
+	static final TvGuideSettings INSTANCE = new TvGuideSettings();
 }
