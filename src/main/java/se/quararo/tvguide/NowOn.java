@@ -121,13 +121,13 @@ public class NowOn extends ListActivity implements Runnable {
 			viewMode = viewMode == 1 ? 2 : 1;
 		}
 
-		// The adapter must be set before rebuildLists(true), which calls notifyDataSetChanged on
+		// The adapter must be set before rebuildLists(), which calls notifyDataSetChanged on
 		// it.
 		adapter = viewMode == 2 ? channelAdapter : programAdapter;
 
 		
 		setListAdapter(adapter);
-		rebuildLists(true);
+		rebuildLists();
 		selectCurrentProgram();
 
 	}
@@ -155,9 +155,9 @@ public class NowOn extends ListActivity implements Runnable {
 
 	/**
 	 * Clears and refills programs and channelRows from schedules for the favourites only, skipping
-	 * channels with no schedule. Runs on the main thread; with false the adapter is not notified.
+	 * channels with no schedule, and notifies the adapter. Runs on the main thread.
 	 */
-	void rebuildLists(Boolean updateListAdapter) {
+	void rebuildLists() {
 		Date now = new Date();
 		programs.clear();
 
@@ -206,9 +206,7 @@ public class NowOn extends ListActivity implements Runnable {
 		Collections.sort(channelRows);
 		Collections.sort(favourites);
 
-		if (updateListAdapter) {
-			adapter.notifyDataSetChanged();
-		}
+		adapter.notifyDataSetChanged();
 	}
 
 	 /**
@@ -491,7 +489,7 @@ public class NowOn extends ListActivity implements Runnable {
 				dataLoaded = true;
 			}
 		} else {
-			rebuildLists(true);
+			rebuildLists();
 			if (!skipSelection) {
 				selectCurrentProgram();
 			}

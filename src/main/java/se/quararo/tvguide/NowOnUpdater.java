@@ -30,6 +30,6 @@ final class NowOnUpdater implements Runnable {
 		activity.favourites.addAll(favourites);
 		activity.schedules.clear();
 		activity.schedules.putAll(schedules);
-		activity.rebuildLists(true);
+		activity.rebuildLists();
 	}
 }
